@@ -1,0 +1,24 @@
+package com.gl.music.ui.fragments;
+
+import android.view.View;
+
+/**
+ * Forwards a click on a header view, with that view, to PlaylistHeaderFragment.access$6000.
+ */
+final class PlaylistHeaderClickListener implements View.OnClickListener {
+
+    private final PlaylistHeaderFragment owner;
+
+    private PlaylistHeaderClickListener(final PlaylistHeaderFragment owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener create(PlaylistHeaderFragment v) {
+        return new PlaylistHeaderClickListener(v);
+    }
+
+    @Override
+    public void onClick(final View view) {
+        PlaylistHeaderFragment.access$6000(this.owner, view);
+    }
+}

@@ -1,0 +1,24 @@
+package com.gl.music.ui.fragments;
+
+import android.view.View;
+
+/**
+ * Hands the clicked view to PlaylistHeaderFragment.access$6100. The constructor is private, so
+ * create is the only way in.
+ */
+final class PlaylistHeaderLongClickListener implements View.OnClickListener {
+    private final PlaylistHeaderFragment owner;
+
+    private PlaylistHeaderLongClickListener(final PlaylistHeaderFragment owner) {
+        this.owner = owner;
+    }
+
+   public static View.OnClickListener create(final PlaylistHeaderFragment n) {
+        return new PlaylistHeaderLongClickListener(n);
+    }
+
+    @Override
+    public void onClick(final View view) {
+        PlaylistHeaderFragment.access$6100(this.owner, view);
+    }
+}
