@@ -11,7 +11,7 @@ import com.gl.music.misc.utils.AppLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseRecyclerAdapter<TData, TViewHolder extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<TViewHolder> {
+public abstract class BaseRecyclerAdapter<TViewHolder extends RecyclerView.ViewHolder, TData> extends RecyclerView.Adapter<TViewHolder> {
 
     public List<TData> getItems() {
         return items;

@@ -23,8 +23,16 @@ public class FavoritesLoader extends ResultCachingLoader {
     }
 
     public FavoritesLoader(Context context, int id) {
+        this(context, "Favorites", id);
+    }
+
+    /**
+     * Reads another list kept in the same form, such as the recently played songs; a positive id
+     * caps the number of songs.
+     */
+    public FavoritesLoader(Context context, String name, int id) {
         super(context);
-        database = new FavoritesDatabase(context, "Favorites", true);
+        database = new FavoritesDatabase(context, name, true);
         playlistId = id;
     }
 

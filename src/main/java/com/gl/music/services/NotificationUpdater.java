@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.graphics.Palette;
 import android.widget.RemoteViews;
 
@@ -51,12 +51,12 @@ public class NotificationUpdater {
         widgetViews.setOnClickPendingIntent(R.id.item_view, pending);
         smallViews.setOnClickPendingIntent(R.id.small_item_view, pending);
 
-        widgetViews.setTextViewText(android.support.v4.R.id.title, service.getTrackTitle());
-        widgetViews.setTextViewText(R.id.artist, service.getArtistName());
-        smallViews.setTextViewText(R.id.small_title, service.getTrackTitle());
-        smallViews.setTextViewText(R.id.small_artist, service.getArtistName());
+        widgetViews.setTextViewText(android.support.v4.R.id.title, service.getTitle());
+        widgetViews.setTextViewText(R.id.artist, service.getArtist());
+        smallViews.setTextViewText(R.id.small_title, service.getTitle());
+        smallViews.setTextViewText(R.id.small_artist, service.getArtist());
 
-        if (new FavoriteStore(service).isFavorite(service.getCurrentTrack())) {
+        if (new FavoriteStore(service).isFavorite(service.getSongId())) {
             widgetViews.setImageViewResource(R.id.action_favorite, R.drawable.ic_action_favorite);
         } else {
             widgetViews.setImageViewResource(R.id.action_favorite, R.drawable.ic_action_favorite_outline);
@@ -91,9 +91,9 @@ public class NotificationUpdater {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getArtworkSource(), new PaletteCallback() {
+                ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getArtworkPath(), new PaletteCallback() {
                     @Override
-                    public void onPaletteLoaded(Palette p) {
+                    public void onPaletteReady(Palette p) {
                         int[] colors = PaletteColors.getColors(service, p);
                         // colors[0] is the background and text is forced white on both layouts.
                         widgetViews.setInt(R.id.item_view, "setBackgroundColor", colors[0]);

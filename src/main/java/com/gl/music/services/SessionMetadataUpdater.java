@@ -32,9 +32,9 @@ public class SessionMetadataUpdater {
                             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
                     .build());
 
-            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, service.getTrackTitle());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, service.getTitle());
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, service.getDuration());
-            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, service.getArtistName());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, service.getArtist());
             builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, service.getAlbumName());
 
             // The builder is filled in asynchronously, so the text fields reach the session only
@@ -42,9 +42,9 @@ public class SessionMetadataUpdater {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getArtworkSource(), new PaletteCallback() {
+                    ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getArtworkPath(), new PaletteCallback() {
                         @Override
-                        public void onPaletteLoaded(Palette p) {
+                        public void onPaletteReady(Palette p) {
                         }
                     }, new BitmapCallback() {
                         @Override

@@ -19,6 +19,6 @@ final class DialogCallbackHolder implements MaterialDialog.SingleButtonCallback 
 
   @Override
   public void onClick(MaterialDialog dialog, DialogAction which) {
-    PaletteColors.access$6100(dialog, which);
+    PaletteColors.dismissDialog(dialog, which);
   }
 }

@@ -87,12 +87,12 @@ public class PermissionUtils {
     private static void showOverlayPermissionDialog(@NonNull final Activity activity, final int attempt) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                    .a(R.string.permissions_title)
-                    .c(R.string.draw_over_permissions_message)
-                    .d(R.string.btn_continue)
-                    .f(R.string.btn_cancel)
-                    .a(true)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.permissions_title)
+                    .content(R.string.draw_over_permissions_message)
+                    .positiveText(R.string.btn_continue)
+                    .negativeText(R.string.btn_cancel)
+                    .cancelable(true)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -112,7 +112,7 @@ public class PermissionUtils {
                             }
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Toast.makeText(activity, R.string.toast_permissions_not_granted, Toast.LENGTH_SHORT).show();
@@ -120,8 +120,8 @@ public class PermissionUtils {
                             requestSpecialPermissions(activity, attempt + 1);
                         }
                     })
-                    .d(activity.getString(R.string.newer_show_again))
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .neutralText(activity.getString(R.string.newer_show_again))
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Stored so that requestSpecialPermissions skips this dialog on later
@@ -133,7 +133,7 @@ public class PermissionUtils {
                     });
 
             if (activity.hasWindowFocus() || !activity.isFinishing()) {
-                builder.d();
+                builder.show();
             }
         }
     }
@@ -145,12 +145,12 @@ public class PermissionUtils {
     private static void showWriteSettingsDialog(@NonNull final Activity activity, final int attempt) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
             final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                    .a(R.string.permissions_title)
-                    .c(R.string.writesetting)
-                    .d(R.string.btn_continue)
-                    .f(R.string.btn_cancel)
-                    .a(true)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.permissions_title)
+                    .content(R.string.writesetting)
+                    .positiveText(R.string.btn_continue)
+                    .negativeText(R.string.btn_cancel)
+                    .cancelable(true)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -165,7 +165,7 @@ public class PermissionUtils {
                             }
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Toast.makeText(activity, R.string.toast_permissions_not_granted, Toast.LENGTH_SHORT).show();
@@ -173,8 +173,8 @@ public class PermissionUtils {
                             requestSpecialPermissions(activity, attempt + 1);
                         }
                     })
-                    .d(activity.getString(R.string.newer_show_again))
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .neutralText(activity.getString(R.string.newer_show_again))
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             SettingsStore.peekInstance().setSettingsTrack(true);
@@ -184,7 +184,7 @@ public class PermissionUtils {
                     });
 
             if (activity.hasWindowFocus() || !activity.isFinishing()) {
-                builder.d();
+                builder.show();
             }
         }
     }

@@ -111,10 +111,10 @@ public class SleepTimer {
 
         final MaterialDialog.Builder d = new MaterialDialog.Builder(activity);
 
-        d.a(title);
+        d.title(title);
 
-        d.c(txt);
-        d.a(new MaterialDialog.SingleButtonCallback() {
+        d.positiveText(txt);
+        d.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The progress value is taken as minutes; zero is rejected in startTimer.
@@ -122,15 +122,15 @@ public class SleepTimer {
                 startTimer(view, totalMinutes, activity);
             }
         });
-        d.e(cancel);
-        d.b(new MaterialDialog.SingleButtonCallback() {
+        d.negativeText(cancel);
+        d.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                d.a(true);
+                d.cancelable(true);
             }
         });
         d.customView(view, false);
-        d.d();
+        d.show();
     }
 
     /**
@@ -167,17 +167,17 @@ public class SleepTimer {
 
             final MaterialDialog.Builder d = new MaterialDialog.Builder(activity);
 
-            d.a(activity.getString(R.string.sleep_timer));
-            d.c(btn1);
+            d.title(activity.getString(R.string.sleep_timer));
+            d.positiveText(btn1);
 
-            d.a(new MaterialDialog.SingleButtonCallback() {
+            d.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    d.a(true);
+                    d.cancelable(true);
                 }
             });
-            d.e(btn2);
-            d.b(new MaterialDialog.SingleButtonCallback() {
+            d.negativeText(btn2);
+            d.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     stopTimer();
@@ -202,11 +202,11 @@ public class SleepTimer {
                 }
 
                 public void onFinish() {
-                    d.a(true);
+                    d.cancelable(true);
                 }
             }.start();
 
-            d.d();
+            d.show();
         }
     }
 

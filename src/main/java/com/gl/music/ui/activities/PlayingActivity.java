@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.gl.music.adapter.BaseActivity;
 import com.gl.music.misc.utils.SettingsStore;
 import com.gl.music.ui.fragments.playing.CardPlayingFragment;
@@ -136,6 +136,6 @@ public class PlayingActivity extends BaseActivity implements ATEActivityThemeCus
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        g_2.a((Context) this).h();
+        Glide.get((Context) this).clearMemory();
     }
 }

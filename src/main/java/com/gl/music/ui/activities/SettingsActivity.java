@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.afollestad.appthemeengine.ATE;
 import com.afollestad.appthemeengine.Config;
 import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
-import com.afollestad.materialdialogs.color.b_2;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 import com.gl.music.adapter.BaseActivity;
 import com.gl.music.misc.utils.SettingsStore;
 import com.gl.music.ui.fragments.SettingsFragment;
@@ -20,7 +20,7 @@ import com.gl.musicplayer.mp3player.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SettingsActivity extends BaseActivity implements ATEActivityThemeCustomizer {
+public class SettingsActivity extends BaseActivity implements ATEActivityThemeCustomizer, ColorChooserDialog.ColorCallback {
 
     private TextView titleView;
 
@@ -76,9 +76,9 @@ public class SettingsActivity extends BaseActivity implements ATEActivityThemeCu
     }
 
     @Override
-    public void a(@NonNull b_2 dialog, @ColorInt int color) {
+    public void onColorSelection(@NonNull ColorChooserDialog dialog, @ColorInt int color) {
         Config config = ATE.config(this, getATEKey());
-        switch (dialog.a()) {
+        switch (dialog.getTitle()) {
             case R.string.primary_color:
                 config.primaryColor(color);
                 break;
@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity implements ATEActivityThemeCu
     }
 
     @Override
-    public void a(@NonNull b_2 dialog) {
+    public void onColorChooserDismissed(@NonNull ColorChooserDialog dialog) {
 
     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.afollestad.appthemeengine.Config;
 import com.gl.music.adapter.BaseRecyclerAdapter;
-import com.gl.music.callback.PaletteCallback;
+import com.gl.music.callbacks.PaletteCallback;
 import com.gl.music.model.Song;
 import com.gl.music.misc.utils.ArtworkLoader;
 import com.gl.music.misc.utils.PaletteColors;
@@ -99,7 +99,7 @@ public class SelectableSongAdapter
             }, holder.artwork);
             holder.menuButton.setImageDrawable(VectorDrawableCompat.create(getContext().getResources(),R.drawable.ic_menu,null));
             Drawable drawable= holder.menuButton.getDrawable();
-            int accentColor= Config.accentColor(getContext(), PaletteColors.getDefaultAccent(getContext()));
+            int accentColor= Config.accentColor(getContext(), PaletteColors.getThemeKey(getContext()));
 
             if (SettingsStore.peekInstance().isDarkTheme() || SettingsStore.peekInstance().isBlackTheme()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -176,7 +176,7 @@ public class SelectableSongAdapter
                 public void onPaletteReady(Palette palette) {
                     // The card background comes from the first palette colour. Text colour is
                     // chosen to stay readable on that background.
-                    int[] paletteColors = PaletteColors.getPaletteColors(getContext(), palette);
+                    int[] paletteColors = PaletteColors.getColors(getContext(), palette);
                     holder.itemLayout.setBackgroundColor(paletteColors[0]);
                     holder.titleText.setTextColor(PaletteColors.getReadableTextColor(paletteColors[0]));
                     holder.artistText.setTextColor(PaletteColors.getReadableTextColor(paletteColors[0]));

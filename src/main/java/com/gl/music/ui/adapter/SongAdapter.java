@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.afollestad.appthemeengine.Config;
 import com.gl.music.adapter.BaseRecyclerAdapter;
-import com.gl.music.callback.PaletteCallback;
+import com.gl.music.callbacks.PaletteCallback;
 import com.gl.music.model.Song;
 import com.gl.music.misc.utils.ArtworkLoader;
 import com.gl.music.misc.utils.ItemTouchContracts;
@@ -92,7 +92,7 @@ public class SongAdapter extends BaseRecyclerAdapter<SongAdapter.SongViewHolder,
     @Override
     public void onBindViewHolder(final SongViewHolder holder, int position) {
         final Song song = getItem(position);
-        int accentColor = Config.accentColor(getContext(),PaletteColors.getDefaultAccent(getContext()));
+        int accentColor = Config.accentColor(getContext(),PaletteColors.getThemeKey(getContext()));
 
         // Only song_list holders have the title, artist, artwork and menu views. For other layouts
         // they stay null.

@@ -16,7 +16,7 @@ import com.afollestad.appthemeengine.Config;
 import com.gl.music.adapter.BaseRecyclerAdapter;
 import com.gl.music.adapter.SongListFragment;
 import com.gl.music.callbacks.PaletteCallback;
-import com.gl.music.callbacks.SongMenuCallback;
+import com.gl.music.callbacks.MenuCallback;
 import com.gl.music.data.artwork.ArtworkCache;
 import com.gl.music.model.Album;
 import com.gl.music.model.Song;
@@ -47,7 +47,7 @@ public class AlbumFragment extends SongListFragment {
     private void onShuffleClick(View view) {
         switch (view.getId()) {
             case R.id.shuffle_fab:
-                ((MainActivity) getActivity()).shuffleSongs(adapter.getSongs(), true);
+                ((MainActivity) getActivity()).playSongs(adapter.getItems(), true);
                 break;
             default:
                 break;
@@ -57,14 +57,14 @@ public class AlbumFragment extends SongListFragment {
     private void onSongItemClick(int position, View view) {
         switch (view.getId()) {
             case R.id.item_view:
-                ((MainActivity) getActivity()).playSongs(adapter.getSongs(), position);
+                ((MainActivity) getActivity()).playSongs(adapter.getItems(), position);
                 break;
             case R.id.menu_button: {
-                Song song = adapter.getSong(position);
+                Song song = adapter.getItem(position);
                 // utils is assigned in initData, so this menu relies on initData having run.
-                utils.showSongMenu(false, new SongMenuCallback() {
+                utils.showSongMenu(false, new MenuCallback() {
                     @Override
-                    public void onRefresh() {
+                    public void reloadSongs() {
                         // Restarts loader 1, the same id that refreshList initializes, so the list
                         // reloads after a menu action.
                         getLoaderManager().restartLoader(1, null, AlbumFragment.this);
@@ -151,7 +151,7 @@ public class AlbumFragment extends SongListFragment {
 
         utils = new PaletteColors(getContext());
 
-        String ateKey = PaletteColors.getATEKey(getContext());
+        String ateKey = PaletteColors.getThemeKey(getContext());
         // The current accent colors the fast-scroll popup and the toolbar. Once the artwork
         // palette is ready, the toolbar color is replaced with the palette color.
         int currentAccent = Config.accentColor(getContext(), ateKey);
@@ -205,7 +205,7 @@ public class AlbumFragment extends SongListFragment {
 
     @Override
     protected void refreshList() {
-        adapter.setItemLayout(R.layout.detail_list);
+        adapter.setLayoutRes(R.layout.detail_list);
         CustomLayoutManager mLinearLayout = new CustomLayoutManager(getContext());
         mLinearLayout.setSmoothScrollbarEnabled(true);
         getLoaderManager().initLoader(1, null, this);
@@ -239,7 +239,7 @@ public class AlbumFragment extends SongListFragment {
 
                         // The callback can arrive after the fragment has left its activity, so the
                         // null checks guard the tint. colors[0] is the color applied.
-                        int[] colors = PaletteColors.getPaletteColors(getContext(), palette);
+                        int[] colors = PaletteColors.getColors(getContext(), palette);
 
                         if (getActivity() != null && getActivity().getWindow() != null){
                             PaletteColors.applyToolbarColor(

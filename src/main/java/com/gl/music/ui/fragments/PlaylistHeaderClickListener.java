@@ -3,7 +3,7 @@ package com.gl.music.ui.fragments;
 import android.view.View;
 
 /**
- * Forwards a click on a header view, with that view, to PlaylistHeaderFragment.access$6000.
+ * Forwards a click on a header view, with that view, to PlaylistHeaderFragment.openList.
  */
 final class PlaylistHeaderClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class PlaylistHeaderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        PlaylistHeaderFragment.access$6000(this.owner, view);
+        this.owner.openList(view);
     }
 }

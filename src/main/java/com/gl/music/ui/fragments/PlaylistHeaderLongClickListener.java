@@ -3,7 +3,7 @@ package com.gl.music.ui.fragments;
 import android.view.View;
 
 /**
- * Hands the clicked view to PlaylistHeaderFragment.access$6100. The constructor is private, so
+ * Hands the clicked view to PlaylistHeaderFragment.playList. The constructor is private, so
  * create is the only way in.
  */
 final class PlaylistHeaderLongClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class PlaylistHeaderLongClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        PlaylistHeaderFragment.access$6100(this.owner, view);
+        this.owner.playList(view);
     }
 }

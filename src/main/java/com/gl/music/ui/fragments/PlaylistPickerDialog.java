@@ -62,10 +62,10 @@ public class PlaylistPickerDialog extends DialogFragment implements ItemTouchCon
         adapter.setItems(titles);
         recyclerView.setAdapter(adapter);
 
-        builder.a(getString(R.string.tab_remove))
-                .a(true)
-                .d(R.string.okay)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(getString(R.string.tab_remove))
+                .cancelable(true)
+                .positiveText(R.string.okay)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The button only dismisses the dialog.
@@ -73,7 +73,7 @@ public class PlaylistPickerDialog extends DialogFragment implements ItemTouchCon
                     }
                 })
                 .customView(view, false);
-        return builder.d();
+        return builder.show();
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import com.afollestad.appthemeengine.Config;
 import com.gl.music.adapter.BaseFragment;
 import com.gl.music.adapter.BaseRecyclerAdapter.OnItemClickListener;
-import com.gl.music.callbacks.SimpleMenuCallback;
+import com.gl.music.callbacks.MenuCallback;
 import com.gl.music.loader.PlaylistSongLoader;
 import com.gl.music.model.Playlist;
 import com.gl.music.model.Song;
@@ -167,13 +167,13 @@ public class PlaylistSongsFragment extends BaseFragment {
         public void onItemClick(int position, View v) {
             switch (v.getId()) {
                 case R.id.item_view:
-                    ((MainActivity) getActivity()).playFrom(adapter.getItems(), position);
+                    ((MainActivity) getActivity()).playSongs(adapter.getItems(), position);
                     break;
                 case R.id.menu_button:
                     Song song = adapter.getItem(position);
-                    popupMenuHelper.showSongMenu(false, new SimpleMenuCallback() {
+                    popupMenuHelper.showSongMenu(false, new MenuCallback() {
                         @Override
-                        public void refresh() {
+                        public void reloadSongs() {
                             getLoaderManager().restartLoader(loaderId, null, loaderCallbacks);
                         }
 

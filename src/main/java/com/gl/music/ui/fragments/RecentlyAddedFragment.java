@@ -20,7 +20,7 @@ import com.afollestad.appthemeengine.Config;
 import com.gl.music.adapter.BaseRecyclerAdapter;
 import com.gl.music.adapter.SongListFragment;
 import com.gl.music.model.Song;
-import com.gl.music.interfaces.MenuCallback;
+import com.gl.music.callbacks.MenuCallback;
 import com.gl.music.misc.utils.CustomLayoutManager;
 import com.gl.music.misc.utils.DividerItemDecoration;
 import com.gl.music.misc.utils.PaletteColors;
@@ -112,10 +112,8 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
     protected void initData() {
 
         songHelper = new PaletteColors(getContext());
-        String themeColor = PaletteColors.getThemeColorKey(getContext());
+        String themeColor = PaletteColors.getThemeKey(getContext());
         int accentColor = Config.accentColor(getContext(), themeColor);
-        // This assignment runs after onCreate, so refreshList below always sees true here.
-        gridView = true;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setPopupBgColor(accentColor);
         recyclerView.setHasFixedSize(true);
@@ -326,7 +324,7 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
                     final Song song = adapter.getItem(position);
                     songHelper.showSongMenu(false, new MenuCallback() {
                         @Override
-                        public void onRefresh() {
+                        public void reloadSongs() {
                             // This does the same as reloadOnResume. It restarts loader 1 so edits
                             // from the song menu show up.
                             getLoaderManager().restartLoader(1, null, RecentlyAddedFragment.this);

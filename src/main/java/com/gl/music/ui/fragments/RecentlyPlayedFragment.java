@@ -19,7 +19,7 @@ import com.afollestad.appthemeengine.Config;
 import com.gl.music.adapter.BaseRecyclerAdapter;
 import com.gl.music.adapter.SongListFragment;
 import com.gl.music.model.Song;
-import com.gl.music.interfaces.MenuCallback;
+import com.gl.music.callbacks.MenuCallback;
 import com.gl.music.misc.utils.CustomLayoutManager;
 import com.gl.music.misc.utils.DividerItemDecoration;
 import com.gl.music.misc.utils.PaletteColors;
@@ -91,10 +91,8 @@ public class RecentlyPlayedFragment extends SongListFragment implements SearchVi
     protected void initData() {
 
         songHelper = new PaletteColors(getContext());
-        String themeColor = PaletteColors.getThemeColorKey(getContext());
+        String themeColor = PaletteColors.getThemeKey(getContext());
         int accentColor = Config.accentColor(getContext(), themeColor);
-        // This assignment runs after onCreate, so refreshList below always sees true here.
-        gridView = true;
 
         recyclerView.setPopupBgColor(accentColor);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -285,7 +283,7 @@ public class RecentlyPlayedFragment extends SongListFragment implements SearchVi
                     final Song song = adapter.getItem(position);
                     songHelper.showSongMenu(false, new MenuCallback() {
                         @Override
-                        public void onRefresh() {
+                        public void reloadSongs() {
                             // After a change from the song menu, the loader is restarted so the
                             // list re-queries.
                             reloadOnResume();

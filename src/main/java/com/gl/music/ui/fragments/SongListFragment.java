@@ -16,10 +16,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.afollestad.appthemeengine.Config;
-import com.gl.music.adapter.BaseLoaderFragment;
 import com.gl.music.adapter.BaseRecyclerAdapter;
 import com.gl.music.database.FavoritesDatabase;
-import com.gl.music.data.cache.ArtworkCache;
+import com.gl.music.data.artwork.ArtworkCache;
 import com.gl.music.callbacks.ActionModeListener;
 import com.gl.music.callbacks.MenuCallback;
 import com.gl.music.callbacks.SelectionProvider;
@@ -42,7 +41,7 @@ import java.util.List;
  * grid setting. It also supports multi-select through an action mode and filtering through the
  * search view.
  */
-public class SongListFragment extends BaseLoaderFragment implements SearchView.OnQueryTextListener{
+public class SongListFragment extends com.gl.music.adapter.SongListFragment implements SearchView.OnQueryTextListener{
     private ActionMode actionMode;
     private PaletteColors songMenuHelper;
     private FastScrollRecyclerView recyclerView;
@@ -273,7 +272,7 @@ public class SongListFragment extends BaseLoaderFragment implements SearchView.O
             case R.id.shuffle_all:
                 // Shuffling is skipped when the list is empty.
                 if (adapter.getItems().size() > 0) {
-                    ((MainActivity) getActivity()).playAll(adapter.getItems(), true);
+                    ((MainActivity) getActivity()).playSongs(adapter.getItems(), true);
                 }
                 break;
             case R.id.bytwo:
@@ -409,7 +408,7 @@ public class SongListFragment extends BaseLoaderFragment implements SearchView.O
         List<Song> newSongs = songMenuHelper.filterSongs(songs, newText);
 
         if (newSongs.size() > 0) {
-            adapter.setItems2(newSongs);
+            adapter.replaceItems(newSongs);
             changed = true;
         } else {
             Toast.makeText(getContext(), getString(R.string.no_data_found), Toast.LENGTH_SHORT)

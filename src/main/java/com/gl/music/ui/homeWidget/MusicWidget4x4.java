@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.support.v7.graphics.Palette;
 import android.widget.RemoteViews;
 
-import com.gl.music.c.FavoriteStore;
-import com.gl.music.d.BitmapCallback;
-import com.gl.music.d.PaletteCallback;
+import com.gl.music.callbacks.BitmapCallback;
+import com.gl.music.callbacks.PaletteCallback;
+import com.gl.music.data.FavoriteStore;
 import com.gl.music.misc.utils.ArtworkLoader;
 import com.gl.music.misc.utils.PaletteColors;
 import com.gl.music.misc.utils.SettingsStore;
@@ -77,9 +77,9 @@ public class MusicWidget4x4 extends AppWidgetProvider {
             @Override
             public void run() {
 
-                ArtworkLoader.load(service, 300, 300, service.getAlbumId(), service.getArtworkPath(), new PaletteCallback() {
+                ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getArtworkPath(), new PaletteCallback() {
                     @Override
-                    public void onPalette(Palette palette) {
+                    public void onPaletteReady(Palette palette) {
                         // Pushes nothing itself. Its colours reach the widget only with a later
                         // push.
                         int[] colors = PaletteColors.getColors(service, palette);
@@ -96,13 +96,13 @@ public class MusicWidget4x4 extends AppWidgetProvider {
                 }, new BitmapCallback() {
 
                     @Override
-                    public void onSuccess(Bitmap bitmap) {
+                    public void onBitmapLoaded(Bitmap bitmap) {
                         views.setImageViewBitmap(R.id.artwork, bitmap);
                         pushViews(service, appWidgetIds, views);
                     }
 
                     @Override
-                    public void onFallback(Bitmap bitmap) {
+                    public void onBitmapFallback(Bitmap bitmap) {
                         views.setImageViewBitmap(R.id.artwork, bitmap);
                         pushViews(service, appWidgetIds, views);
                     }

@@ -1,0 +1,5 @@
+package com.gl.music.callbacks;
+
+public interface SimpleCallback {
+    void onComplete();
+}

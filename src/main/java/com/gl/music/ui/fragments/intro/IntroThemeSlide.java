@@ -1,0 +1,21 @@
+package com.gl.music.ui.fragments.intro;
+
+import com.gl.musicplayer.mp3player.R;
+
+public class IntroThemeSlide extends IntroSlide {
+
+    @Override
+    protected int getTitleId() {
+        return R.string.intro_theme_title;
+    }
+
+    @Override
+    protected int getTextId() {
+        return R.string.intro_theme_text;
+    }
+
+    @Override
+    protected int getColorId() {
+        return R.color.customizable;
+    }
+}
