@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -158,6 +159,40 @@ public final class Host {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * Writes a 64x64 PNG of one colour as name.png into the folder (an image file on the device).
+     */
+    public static File writeImage(File folder, String name, int color) throws IOException {
+        folder.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(folder, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Gives the track's album this image (if not null) as its album art in the media store, as
+     * the media scanner does for embedded art, and returns the album id.
+     */
+    public static long addAlbumArt(Song track, File image) {
+        Cursor cursor = app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.ALBUM_ID}, MediaStore.Audio.Media._ID + " = ?",
+                new String[]{String.valueOf(track.getId())}, null);
+        cursor.moveToFirst();
+        long albumId = cursor.getLong(0);
+        cursor.close();
+        if (image != null) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
+            values.put(MediaStore.MediaColumns.DATA, image.getPath());
+            app().getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), values);
+        }
+        return albumId;
     }
 
     /** Lets background work and the main looper settle for a while. */

@@ -96,9 +96,9 @@ public class SleepTimer {
                           boolean showTwelve) {
                 int end = 0;
                 String minutes;
-                // Values below 10 take the singular string. startTimer uses the same threshold for
-                // its toast, so keep the two in step.
-                if (start < 10) {
+                // Only 1 takes the singular string. startTimer uses the same rule for its toast, so
+                // keep the two in step.
+                if (start == 1) {
                     end = R.string.minute;
                     minutes = activity.getString(end);
                 } else {
@@ -192,10 +192,9 @@ public class SleepTimer {
 
                 @SuppressLint("StringFormatInvalid")
                 public void onTick(long millisUntilFinished) {
-                    // Whole hours are dropped: 3,725,000 ms gives 3725 s, which is 125 s within
-                    // the hour, shown as 2 min 5 s.
+                    // Minutes include whole hours: 3,725,000 ms gives 3725 s, shown as 62 min 5 s.
                     final long totalSeconds = millisUntilFinished / 1000;
-                    final long seconds = totalSeconds % 3600;
+                    final long seconds = totalSeconds;
                     final long left = seconds / 60;
                     final long secondsLeft = seconds % 60;
                     timeLeft.setText(String.format(activity.getString(R.string.timer_info), left, secondsLeft));
@@ -233,7 +232,7 @@ public class SleepTimer {
 
             final String stopTimer;
 
-            if (totalMinutes < 10) {
+            if (totalMinutes == 1) {
                 stopTimer = minute;
             } else {
                 stopTimer = minutes;
@@ -322,7 +321,7 @@ public class SleepTimer {
         boolean isMinute;
 
         long milliseconds = timer;
-        int seconds = (int) (milliseconds / 1000) % 3600;
+        int seconds = (int) (milliseconds / 1000);
         int minutes = (short) (seconds / 60);
 
         if (minutes > 10) {
@@ -347,7 +346,7 @@ public class SleepTimer {
                 // Volume follows the remaining delay of timerTask rather than millisUntilFinished.
                 // It steps by 0.1 per remaining minute, or per 6 seconds in second mode. Before
                 // the last 10 minutes or 60 seconds the volume is left alone.
-                long totalMinutes = timerTask.getDelay(TimeUnit.MILLISECONDS) / 1000 % 3600 / 60;
+                long totalMinutes = timerTask.getDelay(TimeUnit.MILLISECONDS) / 1000 / 60;
                 long totalSeconds = timerTask.getDelay(TimeUnit.MILLISECONDS) / 1000;
 
                 if (minuteMode) {

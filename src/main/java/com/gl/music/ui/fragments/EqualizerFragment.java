@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * The equalizer on the player's audio session: an on/off switch, the presets that EqualizerHelper
- * reports plus "Custom", and one slider per band. Moving a slider saves its level and selects
- * Custom, so that EqualizerHelper.open restores the levels.
+ * reports plus "Custom", and one slider per band. Moving a slider saves the levels of all bands
+ * and selects Custom, so that EqualizerHelper.open restores the levels.
  */
 public class EqualizerFragment extends Fragment {
 
@@ -104,7 +104,9 @@ public class EqualizerFragment extends Fragment {
                     if (fromUser) {
                         short level = (short) (progress + min);
                         EqualizerHelper.setBandLevel(band, level);
-                        EqualizerHelper.saveBandLevel(band, level);
+                        for (short b = 0; b < EqualizerHelper.getBandCount(); b++) {
+                            EqualizerHelper.saveBandLevel(b, EqualizerHelper.getBandLevel(b));
+                        }
                         presets.setSelection(EqualizerHelper.getPresetCount(), false);
                         SettingsStore.peekInstance().getSecondaryPreferences().edit()
                                 .putInt("preset", EqualizerHelper.getPresetCount()).apply();
