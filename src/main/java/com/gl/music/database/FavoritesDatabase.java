@@ -28,7 +28,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, song_id INTEGER,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, song_id INTEGER,"
                 + " title TEXT, artist TEXT, album TEXT, album_id INTEGER, track INTEGER, path TEXT,"
                 + " year TEXT, duration INTEGER)");
     }
