@@ -21,7 +21,7 @@ public class SessionMetadataUpdater {
         if (service == null) return;
         final MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         if (action.equals("com.gl.musicplayer.mp3player.PLAYSTATE_CHANGED") || action.equals("com.gl.musicplayer.mp3player.META_CHANGED")) {
-            int state = MediaPlayerHolder.getInstance().getPlayer().isPlaying() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
+            int state = MediaPlayerHolder.getInstance().getPlayer().isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
             // Position comes from the service and is reported at normal speed 1.0.
             session.setPlaybackState(new PlaybackStateCompat.Builder().setState(
                     state,
