@@ -74,21 +74,22 @@ public class QueueAndArtworkTest {
         assertTrue("current song highlighted", row(list, 1).itemView.isSelected());
         ItemTouchHelper.Callback touch = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
 
-        row(list, 1).itemView.findViewById(R.id.artwork).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        touch.onMove(list, row(list, 1), row(list, 0));
-        assertEquals(Arrays.asList("Beta", "Alpha", "Gamma"), queue());
-        assertEquals(0, service.getQueuePosition());
-        touch.onSwiped(row(list, 2), ItemTouchHelper.END);
         touch.onSwiped(row(list, 0), ItemTouchHelper.END);
-        assertEquals("the current song stays", Arrays.asList("Beta", "Alpha"), queue());
+        touch.onSwiped(row(list, 0), ItemTouchHelper.END);
+        assertEquals("the current song stays", Arrays.asList("Beta", "Gamma"), queue());
+        assertEquals(0, service.getQueuePosition());
         assertEquals(2, adapter.getItemCount());
-        touch.onMove(list, row(list, 1), row(list, 0));
+        row(list, 0).itemView.findViewById(R.id.artwork).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch.onMove(list, row(list, 0), row(list, 1));
+        assertEquals(Arrays.asList("Gamma", "Beta"), queue());
         assertEquals(1, service.getQueuePosition());
+        touch.onMove(list, row(list, 0), row(list, 1));
+        assertEquals(0, service.getQueuePosition());
         assertEquals("Beta", service.getTitle());
 
-        row(list, 0).itemView.performClick();
-        assertEquals("Alpha", service.getTitle());
+        row(list, 1).itemView.performClick();
+        assertEquals("Gamma", service.getTitle());
     }
 
     @Test
