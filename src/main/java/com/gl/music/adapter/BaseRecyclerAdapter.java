@@ -90,6 +90,18 @@ public abstract class BaseRecyclerAdapter<TViewHolder extends RecyclerView.ViewH
         }
     }
 
+    /**
+     * Selection mode hands the listeners the number of selected items instead of a position. It
+     * may equal the item count, so it is not checked; a null view stands for a long click.
+     */
+    protected void dispatchCount(int count, View v) {
+        if (v == null && longClickListener != null) {
+            longClickListener.onItemLongClick(count);
+        } else if (v != null && clickListener != null) {
+            clickListener.onItemClick(count, v);
+        }
+    }
+
     public void dispatchItemLongClick(int position) {
         if (longClickListener != null) {
             if (position < items.size()) {

@@ -336,11 +336,11 @@ public class SelectableSongAdapter
                 notifyItemChanged(getAdapterPosition());
                 if (selected) {
                     selectedCount--;
-                    dispatchItemClick(selectedCount, v);
+                    dispatchCount(selectedCount, v);
                     selectedItems.delete(position);
                 } else {
                     selectedCount++;
-                    dispatchItemClick(selectedCount, v);
+                    dispatchCount(selectedCount, v);
 
                 }
             } else {
@@ -360,7 +360,7 @@ public class SelectableSongAdapter
                 selectedItems.put(getAdapterPosition(), true);
                 notifyItemChanged(getAdapterPosition());
                 selectedCount++;
-                dispatchItemLongClick(selectedCount);
+                dispatchCount(selectedCount, null);
                 return true;
             }
             return false;

@@ -32,9 +32,24 @@ public class PlaylistHeaderFragment extends Fragment {
             view.findViewById(id).setOnClickListener(PlaylistHeaderLongClickListener.create(this));
         }
         if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction().replace(R.id.playlists_container, new PlaylistsFragment()).commit();
+            Fragment playlists = new PlaylistsFragment();
+            playlists.setMenuVisibility(isMenuVisible());
+            getChildFragmentManager().beginTransaction().replace(R.id.playlists_container, playlists).commit();
         }
         return view;
+    }
+
+    /**
+     * The pager shows a tab's menu only while the tab is shown; the playlists' menu follows it.
+     */
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (isAdded()) {
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                child.setMenuVisibility(menuVisible);
+            }
+        }
     }
 
     void openList(View view) {

@@ -123,7 +123,7 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
         songs = new ArrayList<>();
         final AppCompatActivity activity = (AppCompatActivity) this.getActivity();
         if (activity != null) {
-            if (activity.getSupportActionBar() != null) {
+            if (isGridView() && activity.getSupportActionBar() != null) {
                 activity.setSupportActionBar(toolbar);
                 activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

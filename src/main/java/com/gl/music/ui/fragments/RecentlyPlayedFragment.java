@@ -104,9 +104,9 @@ public class RecentlyPlayedFragment extends SongListFragment implements SearchVi
         songs = new ArrayList<>();
         final AppCompatActivity activity = (AppCompatActivity) this.getActivity();
         if (activity != null) {
-            // The toolbar becomes the support action bar only when the activity already has one.
-            // Otherwise it stays a plain view.
-            if (activity.getSupportActionBar() != null) {
+            // The toolbar becomes the support action bar only in the full list (the strip hides
+            // it) and when the activity already has one. Otherwise it stays a plain view.
+            if (isGridView() && activity.getSupportActionBar() != null) {
                 activity.setSupportActionBar(toolbar);
                 activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -124,7 +124,7 @@ public class SongListFragment extends com.gl.music.adapter.SongListFragment impl
                 }
             } else {
                  // Which view ids are clickable depends on the layout resource. The list uses
-                 // item_view, and the grid uses album_info or album_artwork.
+                 // item_view, and the grid uses album_info, item_view or album_artwork.
                  if(adapter.getLayoutRes() == R.layout.song_list){
                      switch (v.getId()) {
                          case R.id.item_view:
@@ -156,6 +156,7 @@ public class SongListFragment extends com.gl.music.adapter.SongListFragment impl
                  }else if(adapter.getLayoutRes() == R.layout.item_grid_view){
                         switch (v.getId()){
                             case R.id.album_info:
+                            case R.id.item_view:
                             case R.id.album_artwork:
                                 ((MainActivity) getActivity()).playSongs(adapter.getItems(), position);
                                 SettingsStore.peekInstance().setPlayerPos(0);

@@ -1,0 +1,86 @@
+package com.gl.music.library;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import com.gl.music.host.Host;
+import com.gl.music.misc.utils.ItemTouchContracts;
+import com.gl.music.misc.utils.SettingsStore;
+import com.gl.music.ui.activities.MainActivity;
+import com.gl.musicplayer.mp3player.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    @Before
+    public void setUp() {
+        Host.install();
+        Host.addTrack("Morning Light", "The Harbour Band", "Open Water", 2019, 5);
+        Host.startService();
+    }
+
+    private static List<String> tabs(MainActivity main) {
+        TabLayout tabLayout = (TabLayout) main.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            titles.add(tabLayout.getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void tabsSwipedAwayInTheMenuDialogStayAwayOnTheNextStart() {
+        MainActivity main = Ui.start(0);
+        assertEquals(asList("Recent lists", "Folder", "Song", "Album", "Artist", "Playlist"), tabs(main));
+        Ui.menu(main, R.id.action_remove_tabs);
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        ((ItemTouchContracts.ItemTouchAdapter) list.getAdapter()).onItemDismiss(1);
+        ((ItemTouchContracts.ItemTouchAdapter) list.getAdapter()).onItemDismiss(2);
+        assertEquals(asList("Recent lists", "Song", "Artist", "Playlist"), tabs(Ui.start(-1)));
+    }
+
+    @Test
+    public void lastTabIsRestoredOnlyWithTheSetting() {
+        Ui.start(3);
+        assertEquals(0, ((ViewPager) Ui.start(-1).findViewById(R.id.viewpager)).getCurrentItem());
+        SettingsStore.peekInstance().getPreferences().edit().putBoolean("restore_lasttab", true).commit();
+        Ui.start(4);
+        assertEquals(4, ((ViewPager) Ui.start(-1).findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void removedPositionsCountInTheListLeftByTheEarlierRemovals() {
+        SettingsStore.peekInstance().saveRemovedTabs(asList(1, 1, 9, 3));
+        assertEquals(asList(0, 3, 4), MainActivity.getVisibleTabs(SettingsStore.peekInstance().getRemovedTabs()));
+    }
+
+    @Test
+    public void menuHoldsOnlyTheShownTabsItems() {
+        MainActivity main = Ui.start(4);
+        for (int tab : new int[]{4, 1}) {
+            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab);
+            Host.settle(100);
+            Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                int id = menu.getItem(i).getItemId();
+                assertFalse(menu.getItem(i).isVisible() && (id == R.id.song_search || id == R.id.action_create_playlist));
+            }
+        }
+    }
+}
