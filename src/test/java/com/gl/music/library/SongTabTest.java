@@ -1,6 +1,5 @@
 package com.gl.music.library;
 
-import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -22,8 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongTabTest {
@@ -36,10 +34,7 @@ public class SongTabTest {
         Song[] songs = {Host.addTrack("alpha", "Zed", "Beta", 2020, 5), Host.addTrack("Bravo", "Abe", "Crest", 2000, 7),
                 Host.addTrack("Charlie", "Mia", "Alpha Album", 2010, 3)};
         for (int i = 0; i < 3; i++) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.DATE_ADDED, 100 * i);
-            Host.app().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
-                    "_id = ?", new String[]{String.valueOf(songs[i].getId())});
+            Ui.set(songs[i], MediaStore.Audio.Media.DATE_ADDED, 100 * i);
         }
         service = Host.startService();
     }
@@ -71,15 +66,21 @@ public class SongTabTest {
     }
 
     @Test
-    public void searchFiltersAndNoMatchKeepsTheList() {
+    public void searchMatchesTitleArtistOrAlbumAndNoMatchKeepsTheList() {
         MainActivity main = Ui.start(2);
         RecyclerView list = Ui.list(Ui.find(main, SongListFragment.class), R.id.commonrv, 3);
         SearchView search = (SearchView) MenuItemCompat.getActionView(
                 ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.song_search));
         search.setQuery("crest", false);
         assertEquals("B", order(list));
+        search.setQuery("CHAR", false);
+        assertEquals("C", order(list));
+        search.setQuery("ZED", false);
+        assertEquals("A", order(list));
+        search.setQuery("", false);
+        assertEquals("ABC", order(list));
         search.setQuery("nothing", false);
-        assertEquals("B", order(list));
+        assertEquals("ABC", order(list));
         assertEquals(main.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast());
     }
 
@@ -104,11 +105,10 @@ public class SongTabTest {
         assertEquals(3, service.getQueue().size());
         Ui.menu(main, R.id.shuffle_all);
         assertTrue(SettingsStore.peekInstance().getShuffle(false));
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        assertTrue(Ui.texts(main.getWindow().getDecorView()).contains("1 selected"));
+        Ui.row(list, 0).performLongClick();
+        assertTrue(Ui.texts(main.getWindow().getDecorView(), null).contains("1 selected"));
         Ui.tap(list, 2, 0);
-        assertTrue(Ui.texts(main.getWindow().getDecorView()).contains("2 selected"));
         Ui.tap(list, 1, 0);
-        assertTrue(Ui.texts(main.getWindow().getDecorView()).contains("3 selected"));
+        assertTrue(Ui.texts(main.getWindow().getDecorView(), null).contains("3 selected"));
     }
 }

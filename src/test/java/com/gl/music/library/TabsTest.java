@@ -1,6 +1,5 @@
 package com.gl.music.library;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -18,12 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
@@ -35,24 +30,18 @@ public class TabsTest {
         Host.startService();
     }
 
-    private static List<String> tabs(MainActivity main) {
-        TabLayout tabLayout = (TabLayout) main.findViewById(R.id.tabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            titles.add(tabLayout.getTabAt(i).getText().toString());
-        }
-        return titles;
-    }
-
     @Test
     public void tabsSwipedAwayInTheMenuDialogStayAwayOnTheNextStart() {
         MainActivity main = Ui.start(0);
-        assertEquals(asList("Recent lists", "Folder", "Song", "Album", "Artist", "Playlist"), tabs(main));
+        assertEquals(asList("Recent lists", "Folder", "Song", "Album", "Artist", "Playlist"),
+                Ui.texts(main.findViewById(R.id.tabs), null));
         Ui.menu(main, R.id.action_remove_tabs);
-        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv);
-        ((ItemTouchContracts.ItemTouchAdapter) list.getAdapter()).onItemDismiss(1);
-        ((ItemTouchContracts.ItemTouchAdapter) list.getAdapter()).onItemDismiss(2);
-        assertEquals(asList("Recent lists", "Song", "Artist", "Playlist"), tabs(Ui.start(-1)));
+        ItemTouchContracts.ItemTouchAdapter tabs = (ItemTouchContracts.ItemTouchAdapter)
+                ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv)).getAdapter();
+        tabs.onItemDismiss(1);
+        tabs.onItemDismiss(2);
+        main = Ui.start(-1);
+        assertEquals(asList("Recent lists", "Song", "Artist", "Playlist"), Ui.texts(main.findViewById(R.id.tabs), null));
     }
 
     @Test

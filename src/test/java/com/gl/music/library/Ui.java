@@ -1,13 +1,19 @@
 package com.gl.music.library;
 
+import android.content.ContentValues;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gl.music.adapter.BaseRecyclerAdapter;
 import com.gl.music.host.Host;
 import com.gl.music.model.Album;
@@ -19,17 +25,15 @@ import com.gl.music.ui.activities.MainActivity;
 import com.gl.musicplayer.mp3player.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test-side steps a user takes on MainActivity: open a tab, find a list, tap a row or menu item. */
+/** A user's steps on MainActivity, for the tests. */
 public final class Ui {
-
-    private Ui() {
-    }
 
     /** Starts MainActivity past the intro and opens the tab at this pager position (-1: none). */
     public static MainActivity start(int tab) {
@@ -43,10 +47,18 @@ public final class Ui {
         return main;
     }
 
+    /** Sets a column of the song's media store row. */
+    public static void set(Song song, String column, long value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        Host.app().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "_id = ?",
+                new String[]{String.valueOf(song.getId())});
+    }
+
     /** The shown fragment of this class (searching child fragments too). */
     public static <T extends Fragment> T find(MainActivity main, Class<T> type) {
         List<T> found = new ArrayList<>();
-        Host.waitFor(() -> (found.isEmpty() ? collect(main.getSupportFragmentManager(), type, found) : found).size() > 0);
+        Host.waitFor(() -> !collect(main.getSupportFragmentManager(), type, found).isEmpty());
         return found.get(0);
     }
 
@@ -70,8 +82,13 @@ public final class Ui {
 
     /** The names the list's adapter holds, in order. */
     public static List<String> names(RecyclerView list) {
+        return names(((BaseRecyclerAdapter<?, ?>) list.getAdapter()).getItems());
+    }
+
+    /** The titles or names of these items. */
+    public static List<String> names(List<?> items) {
         List<String> names = new ArrayList<>();
-        for (Object item : ((BaseRecyclerAdapter<?, ?>) list.getAdapter()).getItems()) {
+        for (Object item : items) {
             names.add(item instanceof Song ? ((Song) item).getTitle() : item instanceof Album ? ((Album) item).getName()
                     : item instanceof Artist ? ((Artist) item).getName() : item instanceof Playlist
                     ? ((Playlist) item).getName() : ((SongFolder) item).getFolder().getName());
@@ -79,14 +96,28 @@ public final class Ui {
         return names;
     }
 
-    /** Taps the view with this id in the row at this position (the row itself for 0). */
-    public static void tap(RecyclerView list, int position, int id) {
+    /** The row at this position, laid out. */
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the view with this id in the row at this position (the row itself for 0). */
+    public static void tap(RecyclerView list, int position, int id) {
+        View row = row(list, position);
         (id == 0 ? row : row.findViewById(id)).performClick();
         Host.settle(50);
+    }
+
+    /** The detail screen shown over the tabs. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T detail(MainActivity main) {
+        FragmentManager manager = main.getSupportFragmentManager();
+        Host.waitFor(() -> manager.findFragmentById(R.id.main_container) != null
+                && manager.findFragmentById(R.id.main_container).getView() != null);
+        return (T) manager.findFragmentById(R.id.main_container);
     }
 
     /** Picks this item of the activity's options menu. */
@@ -95,15 +126,39 @@ public final class Ui {
         Host.settle(50);
     }
 
-    /** The texts of the views under root. */
-    public static List<String> texts(View root) {
+    /** Picks the item with this title in the popup menu shown last. */
+    public static void pick(int title) {
+        ListView list = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getTitle().equals(Host.app().getString(title))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        Host.settle(50);
+    }
+
+    /** Types into the latest dialog's input (none: null) and presses its positive button. */
+    public static void enter(String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (text != null) {
+            dialog.getInputEditText().setText(text);
+        }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Host.settle(50);
+    }
+
+    /** The texts of the views under root; the one showing click (if not null) is clicked. */
+    public static List<String> texts(View root, String click) {
         List<String> texts = new ArrayList<>();
         if (root instanceof TextView) {
             texts.add(((TextView) root).getText().toString());
+            if (texts.get(0).equals(click)) {
+                root.performClick();
+            }
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i), click));
             }
         }
         return texts;

@@ -210,13 +210,13 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.song_sort_by, menu);
-        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.song_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(PaletteColors.lastItem(menu, R.id.song_search));
         searchView.setOnQueryTextListener(RecentlyAddedFragment.this);
         searchView.setQueryHint(getString(R.string.search_song));
         // Sort and refresh stay visible here, unlike in the recently played list.
         // onOptionsItemSelected handles them.
-        menu.findItem(R.id.grid_view).setVisible(false);
-        menu.findItem(R.id.default_folder).setVisible(false);
+        PaletteColors.lastItem(menu, R.id.grid_view).setVisible(false);
+        PaletteColors.lastItem(menu, R.id.default_folder).setVisible(false);
 
     }
 
