@@ -7,6 +7,7 @@ import com.gl.music.misc.utils.SettingsStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,6 +42,23 @@ public class ArtworkCache {
     }
 
     /**
+     * Writes the stream into the file, which appears only once it is complete.
+     */
+    public static void save(InputStream in, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        File part = new File(file.getPath() + ".part");
+        OutputStream out = new FileOutputStream(part);
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        out.close();
+        in.close();
+        part.renameTo(file);
+    }
+
+    /**
      * Asks the service for the artwork of query in the background and saves it under name; an
      * answer other than 200 saves nothing. Names already saved are not fetched again.
      */
@@ -60,18 +78,7 @@ public class ArtworkCache {
                     HttpURLConnection connection = (HttpURLConnection) new URL(server + "/artwork?name="
                             + URLEncoder.encode(query, "UTF-8")).openConnection();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        file.getParentFile().mkdirs();
-                        File part = new File(file.getPath() + ".part");
-                        InputStream in = connection.getInputStream();
-                        OutputStream out = new FileOutputStream(part);
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                        out.close();
-                        in.close();
-                        part.renameTo(file);
+                        save(connection.getInputStream(), file);
                     }
                     connection.disconnect();
                 } catch (Exception e) {

@@ -26,6 +26,7 @@ import com.gl.music.adapter.BaseActivity;
 import com.gl.music.callbacks.AlbumArtCallback;
 import com.gl.music.callbacks.PaletteCallback;
 import com.gl.music.data.FavoriteStore;
+import com.gl.music.data.artwork.ArtworkCache;
 import com.gl.music.misc.utils.AppLogger;
 import com.gl.music.misc.utils.ArtworkLoader;
 import com.gl.music.misc.utils.SleepTimer;
@@ -34,9 +35,6 @@ import com.gl.music.services.MusicService;
 import com.gl.musicplayer.mp3player.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -242,16 +240,7 @@ public abstract class PlayingFragment extends Fragment implements AlbumArtCallba
         }
         File file = new File(new File(getContext().getFilesDir(), "albumart"), service.getAlbumId() + ".img");
         try {
-            file.getParentFile().mkdirs();
-            InputStream in = getContext().getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            out.close();
-            in.close();
+            ArtworkCache.save(getContext().getContentResolver().openInputStream(data.getData()), file);
             new AlbumArtUpdateTask(file.getPath(), file.getPath(), getContext(), service.getAlbumId(), this)
                     .execute((Object[]) new Void[0]);
         } catch (Exception e) {
