@@ -127,7 +127,9 @@ public class ArtworkLoader {
         missing.setAlbum(album);
         missing.setArtist(artist);
         FavoritesDatabase downloads = new FavoritesDatabase(context, "DownloadAlbum", true);
-        downloads.addSong(missing);
+        if (!downloads.hasSong(albumId)) {
+            downloads.addSong(missing);
+        }
         downloads.close();
         return null;
     }
