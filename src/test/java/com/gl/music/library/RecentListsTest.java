@@ -1,12 +1,8 @@
 package com.gl.music.library;
 
 import android.provider.MediaStore;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 
 import com.gl.music.host.Host;
 import com.gl.music.loader.FavoritesLoader;
@@ -48,7 +44,7 @@ public class RecentListsTest {
     }
 
     @Test
-    public void stripsShowTheNewestAddedAndTheLatestPlayedAndPlayOrFilterThem() {
+    public void stripsShowTheNewestAddedAndTheLatestPlayedAndPlay() {
         MainActivity main = Ui.start(0);
         RecyclerView added = Ui.list(Ui.find(main, RecentlyAddedFragment.class), R.id.recentrv, 3);
         RecyclerView played = Ui.list(Ui.find(main, RecentlyPlayedFragment.class), R.id.recentplayedrv, 2);
@@ -57,14 +53,6 @@ public class RecentListsTest {
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) played.getLayoutManager()).getOrientation());
         Ui.tap(added, 1, R.id.album_artwork);
         assertEquals("Two", service.getCurrentSong().getTitle());
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getItemId() == R.id.song_search) {
-                ((SearchView) MenuItemCompat.getActionView(menu.getItem(i))).setQuery("thr", false);
-            }
-        }
-        assertEquals(asList("Three"), Ui.names(added));
-        assertEquals(asList("Three"), Ui.names(played));
     }
 
     @Test

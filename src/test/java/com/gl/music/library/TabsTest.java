@@ -4,11 +4,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 
 import com.gl.music.host.Host;
 import com.gl.music.misc.utils.ItemTouchContracts;
+import com.gl.music.misc.utils.PlaylistDialogs;
 import com.gl.music.misc.utils.SettingsStore;
 import com.gl.music.ui.activities.MainActivity;
+import com.gl.music.ui.fragments.PlaylistsFragment;
 import com.gl.musicplayer.mp3player.R;
 
 import org.junit.Before;
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -71,5 +77,22 @@ public class TabsTest {
                 assertFalse(menu.getItem(i).isVisible() && (id == R.id.song_search || id == R.id.action_create_playlist));
             }
         }
+    }
+
+    @Test
+    public void barHoldsEachItemOnceAndADetailScreenOnlyItsOwnTillBack() {
+        PlaylistDialogs.createPlaylist(Host.app(), "Mix");
+        MainActivity main = Ui.start(0);
+        View bar = main.findViewById(R.id.toolbar);
+        List<Integer> items = Ui.shown(bar);
+        assertEquals(items.size(), new HashSet<>(items).size());
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(5);
+        Ui.tap(Ui.list(Ui.find(main, PlaylistsFragment.class), R.id.commonrv, 1), 0, 0);
+        items = Ui.shown(Ui.detail(main).getView().findViewById(R.id.toolbar));
+        assertEquals(items.size(), new HashSet<>(items).size());
+        assertTrue(items.contains(R.id.menu_refresh));
+        assertFalse(items.contains(R.id.action_create_playlist) || items.contains(R.id.menu_sort_by));
+        main.onBackPressed();
+        assertTrue(Ui.shown(bar).contains(R.id.action_create_playlist));
     }
 }

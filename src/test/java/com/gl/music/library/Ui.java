@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +125,26 @@ public final class Ui {
     /** Picks this item of the activity's options menu. */
     public static void menu(MainActivity main, int id) {
         shadowOf(main).clickMenuItem(id);
+        Host.settle(50);
+    }
+
+    /** The ids of the visible items in this toolbar's menu, overflow included, once it is built. */
+    public static List<Integer> shown(View bar) {
+        Host.settle(50);
+        Menu menu = ((Toolbar) bar).getMenu();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                ids.add(menu.getItem(i).getItemId());
+            }
+        }
+        return ids;
+    }
+
+    /** Presses the item with this id in this toolbar's menu, as a tap on it does. */
+    public static void press(View bar, int id) {
+        Host.settle(50);
+        ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
         Host.settle(50);
     }
 

@@ -106,7 +106,7 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void favouritesComeFromTheSongMenuAndTheWidgetNewestFirstAndClear() {
+    public void favouritesComeFromTheSongMenuAndTheWidgetNewestFirst() {
         MainActivity main = Ui.start(2);
         Ui.tap(Ui.list(Ui.find(main, SongListFragment.class), R.id.commonrv, 3), 0, R.id.menu_button);
         Ui.pick(R.string.add_to_favorites);
@@ -119,8 +119,29 @@ public class PlaylistsTest {
         main.showFragment(new FavoritesFragment());
         RecyclerView list = Ui.list(Ui.detail(main), R.id.playlistrv, 2);
         assertEquals(asList("Three", "One"), Ui.names(list));
-        Ui.menu(main, R.id.action_clear_favorites);
+    }
+
+    @Test
+    public void favouritesScreenClearsThemFromItsOwnBar() {
+        new FavoriteStore(Host.app()).add(songs.get(0));
+        MainActivity main = Ui.start(5);
+        Ui.find(main, PlaylistHeaderFragment.class).getView().findViewById(R.id.header_favorites).performClick();
+        Ui.list(Ui.detail(main), R.id.playlistrv, 1);
+        Ui.press(Ui.detail(main).getView().findViewById(R.id.toolbar), R.id.action_clear_favorites);
         Ui.list(Ui.detail(main), R.id.playlistrv, 0);
+        assertFalse(new FavoriteStore(Host.app()).isFavorite(songs.get(0).getId()));
+    }
+
+    @Test
+    public void refreshOnAPlaylistsScreenShowsSongsAddedSinceItOpened() {
+        long mix = PlaylistDialogs.createPlaylist(Host.app(), "Mix");
+        PlaylistDialogs.addToPlaylist(Host.app(), mix, asList(songs.get(0)));
+        MainActivity main = Ui.start(5);
+        Ui.tap(Ui.list(Ui.find(main, PlaylistsFragment.class), R.id.commonrv, 1), 0, 0);
+        Ui.list(Ui.detail(main), R.id.playlistrv, 1);
+        PlaylistDialogs.addToPlaylist(Host.app(), mix, asList(songs.get(2)));
+        Ui.press(Ui.detail(main).getView().findViewById(R.id.toolbar), R.id.menu_refresh);
+        assertEquals(asList("One", "Three"), Ui.names(Ui.list(Ui.detail(main), R.id.playlistrv, 2)));
     }
 
     @Test

@@ -285,20 +285,6 @@ public class PaletteColors {
         }
     }
 
-    /**
-     * The item with this id that was inflated last. The two recent strips share one tab's menu,
-     * and each sets up the items it has just added.
-     */
-    public static MenuItem lastItem(Menu menu, int id) {
-        MenuItem found = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getItemId() == id) {
-                found = menu.getItem(i);
-            }
-        }
-        return found;
-    }
-
     private static void deleteSongs(Context context, List<Song> songs) {
         for (Song song : songs) {
             context.getContentResolver().delete(

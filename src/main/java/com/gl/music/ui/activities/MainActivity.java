@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -226,12 +227,18 @@ public class MainActivity extends BaseActivity implements ATEActivityThemeCustom
     }
 
     /**
-     * Shows a detail screen over the tabs; back returns to the tabs.
+     * Shows a detail screen over the tabs; back returns to the tabs. The tab pages under it are
+     * hidden, so their menu items leave the bar until back shows them again.
      */
     public void showFragment(Fragment fragment) {
         findViewById(R.id.main_container).setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_container, fragment)
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page.getId() == R.id.viewpager && !page.isHidden()) {
+                transaction.hide(page);
+            }
+        }
+        transaction.replace(R.id.main_container, fragment)
                 .addToBackStack(null)
                 .commit();
     }

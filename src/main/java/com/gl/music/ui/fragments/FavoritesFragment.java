@@ -1,6 +1,7 @@
 package com.gl.music.ui.fragments;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -44,6 +45,9 @@ public class FavoritesFragment extends SongListFragment {
         setHasOptionsMenu(true);
         songHelper = new PaletteColors(getContext());
         toolbar.setTitle(R.string.favorites);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         refreshList();
     }
 

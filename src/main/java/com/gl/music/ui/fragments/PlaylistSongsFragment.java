@@ -153,6 +153,9 @@ public class PlaylistSongsFragment extends BaseFragment {
                 ((MainActivity) getActivity()).playSongs(songs, true);
                 break;
             }
+            case R.id.menu_refresh:
+                loadData();
+                break;
             default:
         }
         return super.onOptionsItemSelected(item);

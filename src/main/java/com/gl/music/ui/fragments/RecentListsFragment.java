@@ -20,26 +20,11 @@ public class RecentListsFragment extends Fragment {
         if (savedInstanceState == null) {
             Fragment added = new RecentlyAddedFragment().newInstance("%s LIMIT 20", false);
             Fragment played = new RecentlyPlayedFragment().newInstance(20, false);
-            added.setMenuVisibility(isMenuVisible());
-            played.setMenuVisibility(isMenuVisible());
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.recent_added_container, added)
                     .replace(R.id.recent_played_container, played)
                     .commit();
         }
         return view;
-    }
-
-    /**
-     * The pager shows a tab's menu only while the tab is shown; the strips' menus follow it.
-     */
-    @Override
-    public void setMenuVisibility(boolean menuVisible) {
-        super.setMenuVisibility(menuVisible);
-        if (isAdded()) {
-            for (Fragment child : getChildFragmentManager().getFragments()) {
-                child.setMenuVisibility(menuVisible);
-            }
-        }
     }
 }

@@ -73,9 +73,9 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
             setSelectionFormat(aLimit);
             setGridView(aIsgridview);
         }
-        // Registering the options menu here, before the view exists, means onCreateOptionsMenu
-        // runs as soon as the fragment is attached to a menu host.
-        setHasOptionsMenu(true);
+        // Only the full list has a menu; the strip on the Recent lists tab adds nothing to the
+        // tab's menu.
+        setHasOptionsMenu(isGridView());
     }
 
     @Override
@@ -210,13 +210,13 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.song_sort_by, menu);
-        searchView = (SearchView) MenuItemCompat.getActionView(PaletteColors.lastItem(menu, R.id.song_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.song_search));
         searchView.setOnQueryTextListener(RecentlyAddedFragment.this);
         searchView.setQueryHint(getString(R.string.search_song));
         // Sort and refresh stay visible here, unlike in the recently played list.
         // onOptionsItemSelected handles them.
-        PaletteColors.lastItem(menu, R.id.grid_view).setVisible(false);
-        PaletteColors.lastItem(menu, R.id.default_folder).setVisible(false);
+        menu.findItem(R.id.grid_view).setVisible(false);
+        menu.findItem(R.id.default_folder).setVisible(false);
 
     }
 

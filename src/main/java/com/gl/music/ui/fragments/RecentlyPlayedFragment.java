@@ -97,7 +97,7 @@ public class RecentlyPlayedFragment extends SongListFragment implements SearchVi
         recyclerView.setPopupBgColor(accentColor);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        setHasOptionsMenu(true);
+        setHasOptionsMenu(isGridView());
         refreshList();
         toolbar.showOverflowMenu();
 
@@ -121,13 +121,13 @@ public class RecentlyPlayedFragment extends SongListFragment implements SearchVi
         inflater.inflate(R.menu.song_sort_by, menu);
         // The menu resource is shared with other song lists. This class hides the sort, refresh,
         // folder and grid items and keeps search and shuffle.
-        searchView = (SearchView) MenuItemCompat.getActionView(PaletteColors.lastItem(menu, R.id.song_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.song_search));
         searchView.setOnQueryTextListener(RecentlyPlayedFragment.this);
         searchView.setQueryHint(getString(R.string.search_song));
-        PaletteColors.lastItem(menu, R.id.grid_view).setVisible(false);
-        PaletteColors.lastItem(menu, R.id.menu_sort_by).setVisible(false);
-        PaletteColors.lastItem(menu, R.id.default_folder).setVisible(false);
-        PaletteColors.lastItem(menu, R.id.menu_refresh).setVisible(false);
+        menu.findItem(R.id.grid_view).setVisible(false);
+        menu.findItem(R.id.menu_sort_by).setVisible(false);
+        menu.findItem(R.id.default_folder).setVisible(false);
+        menu.findItem(R.id.menu_refresh).setVisible(false);
     }
 
     @Override
