@@ -1,13 +1,15 @@
 package com.gl.music.library;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.gl.music.host.Host;
-import com.gl.music.misc.utils.ItemTouchContracts;
 import com.gl.music.misc.utils.PlaylistDialogs;
 import com.gl.music.misc.utils.SettingsStore;
 import com.gl.music.ui.activities.MainActivity;
@@ -20,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
@@ -37,17 +41,23 @@ public class TabsTest {
     }
 
     @Test
-    public void tabsSwipedAwayInTheMenuDialogStayAwayOnTheNextStart() {
+    public void tabSwipedAwayInTheMenuDialogStaysAwayOnTheNextStart() {
         MainActivity main = Ui.start(0);
         assertEquals(asList("Recent lists", "Folder", "Song", "Album", "Artist", "Playlist"),
                 Ui.texts(main.findViewById(R.id.tabs), null));
         Ui.menu(main, R.id.action_remove_tabs);
-        ItemTouchContracts.ItemTouchAdapter tabs = (ItemTouchContracts.ItemTouchAdapter)
-                ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv)).getAdapter();
-        tabs.onItemDismiss(1);
-        tabs.onItemDismiss(2);
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        float y = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 30; x < list.getWidth(); x += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + list.getWidth(), MotionEvent.ACTION_UP, list.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, list.getAdapter().getItemCount());
         main = Ui.start(-1);
-        assertEquals(asList("Recent lists", "Song", "Artist", "Playlist"), Ui.texts(main.findViewById(R.id.tabs), null));
+        assertEquals(asList("Recent lists", "Song", "Album", "Artist", "Playlist"), Ui.texts(main.findViewById(R.id.tabs), null));
     }
 
     @Test

@@ -36,9 +36,14 @@ public class ItemTouchContracts extends ItemTouchHelper.Callback {
         return false;
     }
 
+    /**
+     * Rows that show their drag state (ItemTouchViewHolder, the queue's) move up and down; other
+     * rows (the tab list's) are only swiped, so a touch that asks for a drag leaves the swipe free.
+     */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+        int drag = viewHolder instanceof ItemTouchViewHolder ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
+        return makeMovementFlags(drag, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
