@@ -61,6 +61,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private boolean shuffle;
     private int repeatMode;
     private boolean prepared;
+    /** Set by stop, cleared once playback starts again: until then no notification is posted. */
+    private boolean stopped;
     private MediaPlayer player;
     private MediaSessionCompat session;
     private AudioManager audioManager;
@@ -245,6 +247,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             player.start();
+            stopped = false;
             notifyChange(PLAYSTATE_CHANGED);
         }
     }
@@ -265,6 +268,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     public void stop() {
+        stopped = true;
         pause();
         stopForeground(true);
         NotificationManagerCompat.from(this).cancel(1127);
@@ -361,7 +365,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     private void notifyChange(String what) {
         saveState();
-        NotificationUpdater.updateNotification(this, what);
+        if (!stopped) {
+            NotificationUpdater.updateNotification(this, what);
+        }
         SessionMetadataUpdater.updateSession(session, this, what);
         MusicWidget4x2.getInstance().refreshWidgets(this, what);
         MusicWidget4x4.getInstance().refreshWidgets(this, what);
@@ -381,7 +387,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     /**
-     * Puts the last saved song back in the queue, prepared at its saved position but not playing.
+     * Puts the last saved song back in the queue, prepared at its saved position but not playing,
+     * and shows it on the placed widgets.
      */
     private void restoreState() {
         SettingsStore store = SettingsStore.peekInstance();
@@ -406,6 +413,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (prepare(song)) {
             player.seekTo(position);
         }
+        MusicWidget4x2.getInstance().refreshWidgets(this, PLAYSTATE_CHANGED);
+        MusicWidget4x4.getInstance().refreshWidgets(this, PLAYSTATE_CHANGED);
+        MusicWidget5x5.getInstance().refreshWidgets(this, PLAYSTATE_CHANGED);
     }
 
     public Song getCurrentSong() {

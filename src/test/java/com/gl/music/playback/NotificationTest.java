@@ -2,8 +2,11 @@ package com.gl.music.playback;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -56,6 +59,21 @@ public class NotificationTest {
         assertEquals(false, service.isPlaying());
         click(small, R.id.small_item_view);
         assertEquals(PlayingActivity.class.getName(), started());
+    }
+
+    @Test
+    public void stopKeyLeavesNoNotificationTillPlaybackResumes() {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(Host.app().getPackageName())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, KeyEvent.KEYCODE_MEDIA_STOP, 0)));
+        }
+        Host.settle(100);
+        assertFalse(service.isPlaying());
+        assertNull(shadowOf(Host.app().getSystemService(NotificationManager.class)).getNotification(1127));
+        service.resume();
+        idle(0);
+        assertNotNull(shadowOf(Host.app().getSystemService(NotificationManager.class)).getNotification(1127));
     }
 
     @Test

@@ -93,4 +93,14 @@ public class WidgetTest {
         assertEquals(R.drawable.ic_action_favorite_outline, heart(view));
         assertEquals(Color.TRANSPARENT, background(view));
     }
+
+    @Test
+    public void widgetPlacedWhileTheServiceIsDownShowsTheRestoredSongOnceItStarts() {
+        service.playSongs(songs, 2);
+        service.onDestroy();
+        View view = widgets.getViewFor(widgets.createWidget(MusicWidget4x4.class, R.layout.bigwidget));
+        Host.startService();
+        idle(0);
+        assertEquals("Gamma", text(view, R.id.title));
+    }
 }

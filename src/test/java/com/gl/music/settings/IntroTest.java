@@ -60,6 +60,7 @@ public class IntroTest {
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         intro.findViewById(R.id.done).performClick();
+        assertTrue(intro.isFinishing());
         assertTrue(Host.app().getSharedPreferences(Host.app().getPackageName(), 0)
                 .getBoolean("com.gl.musicplayer.mp3player..plc_accepted", false));
         Intent next = shadowOf(intro).getNextStartedActivity();

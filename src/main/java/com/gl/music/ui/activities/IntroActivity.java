@@ -55,6 +55,7 @@ public class IntroActivity extends AppIntro {
         getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("com.gl.musicplayer.mp3player..plc_accepted", true)
                 .commit();
         startMainActivity();
+        finish();
     }
 
     public void policyClick(View view){
