@@ -23,7 +23,9 @@ import com.gl.music.misc.utils.PaletteColors;
 import com.gl.music.misc.utils.SettingsStore;
 import com.gl.music.model.Song;
 import com.gl.music.ui.activities.MainActivity;
+import com.gl.music.ui.activities.PlayingActivity;
 import com.gl.music.ui.fragments.AlbumsFragment;
+import com.gl.music.ui.fragments.ArtistsFragment;
 import com.gl.music.ui.fragments.SongListFragment;
 import com.gl.musicplayer.mp3player.R;
 
@@ -162,6 +164,31 @@ public class ArtworkTest {
         View next = ((MainActivity) grid.getContext()).findViewById(R.id.main_container);
         Host.waitFor(() -> image(next) != null && image(next).getPixel(10, 10) == BLUE);
         Host.waitFor(() -> saved("Nadia Vale").exists());
+    }
+
+    @Test
+    public void everyArtistWithoutAPictureIsFetchedAndABlankNameIsNotListed() throws Exception {
+        Host.writeImage(folder, "Nadia Vale", BLUE);
+        Host.writeImage(folder, "The Harbour Band", BLUE);
+        SettingsStore.peekInstance().getPreferences().edit().putBoolean("save_internet", false).commit();
+        Robolectric.buildActivity(PlayingActivity.class).setup();
+        RecyclerView artists = showTab(4, ArtistsFragment.class);
+        Host.waitFor(() -> artists.getChildCount() == 2);
+        showTab(2, SongListFragment.class);
+        Host.waitFor(() -> saved("Nadia Vale").exists() && saved("The Harbour Band").exists());
+        for (Song listed : new FavoritesDatabase(Host.app(), "DownloadAlbum", true).getSongs(0, null)) {
+            assertFalse(listed.getAlbum().isEmpty());
+        }
+    }
+
+    @Test
+    public void albumScreenWithoutArtTakesItsCardsColour() {
+        View card = showTab(3, AlbumsFragment.class).getChildAt(0);
+        card.performClick();
+        View screen = ((MainActivity) card.getContext()).findViewById(R.id.main_container);
+        Host.settle(100);
+        assertEquals(((ColorDrawable) card.findViewById(R.id.backgroundColor).getBackground()).getColor(),
+                ((ColorDrawable) screen.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v7.graphics.Palette;
 import android.widget.ImageView;
 
@@ -24,7 +25,8 @@ import com.gl.musicplayer.mp3player.R;
 
 /**
  * Loads an album's artwork: the media store's album art for its id, else the copy downloaded for
- * its name, else the fallback image. Albums shown without art are put in the "DownloadAlbum" list.
+ * its name, else the fallback image. Albums and artists shown without art are put in the
+ * "DownloadAlbum" list.
  * Every load hands the artwork's palette to the PaletteCallback.
  */
 public class ArtworkLoader {
@@ -36,7 +38,14 @@ public class ArtworkLoader {
         Uri source = findArtwork(context, album, albumId);
         if (source == null) {
             view.setImageResource(R.drawable.ic_album_fallback);
-            paletteCallback.onPaletteReady(Palette.from(fallbackBitmap(context)).generate());
+            final Palette palette = Palette.from(fallbackBitmap(context)).generate();
+            // Handed over later, as the image path does, so the caller's own colours come first.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    paletteCallback.onPaletteReady(palette);
+                }
+            });
             return;
         }
         Glide.with(context).load(source).asBitmap().override(width, height).skipMemoryCache(true)
@@ -115,19 +124,21 @@ public class ArtworkLoader {
             }
             cursor.close();
         }
-        if (album == null) {
+        if (TextUtils.isEmpty(album)) {
             return null;
         }
         if (ArtworkCache.getArtworkFile(context, album).exists()) {
             return Uri.fromFile(ArtworkCache.getArtworkFile(context, album));
         }
+        // Artists have no album id: each is listed under a negative id made from its name.
+        long listed = albumId != 0 ? albumId : -1 - (album.hashCode() & 0x7fffffffL);
         Song missing = new Song();
-        missing.setId(albumId);
+        missing.setId(listed);
         missing.setAlbumId(albumId);
         missing.setAlbum(album);
         missing.setArtist(artist);
         FavoritesDatabase downloads = new FavoritesDatabase(context, "DownloadAlbum", true);
-        if (!downloads.hasSong(albumId)) {
+        if (!downloads.hasSong(listed)) {
             downloads.addSong(missing);
         }
         downloads.close();
