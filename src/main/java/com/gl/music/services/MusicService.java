@@ -369,10 +369,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             NotificationUpdater.updateNotification(this, what);
         }
         SessionMetadataUpdater.updateSession(session, this, what);
+        refreshWidgets(what);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(what));
+    }
+
+    /** Pushes the current song to every placed widget of the three sizes. */
+    private void refreshWidgets(String what) {
         MusicWidget4x2.getInstance().refreshWidgets(this, what);
         MusicWidget4x4.getInstance().refreshWidgets(this, what);
         MusicWidget5x5.getInstance().refreshWidgets(this, what);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(what));
     }
 
     private void saveState() {
@@ -413,9 +418,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (prepare(song)) {
             player.seekTo(position);
         }
-        MusicWidget4x2.getInstance().refreshWidgets(this, PLAYSTATE_CHANGED);
-        MusicWidget4x4.getInstance().refreshWidgets(this, PLAYSTATE_CHANGED);
-        MusicWidget5x5.getInstance().refreshWidgets(this, PLAYSTATE_CHANGED);
+        refreshWidgets(PLAYSTATE_CHANGED);
     }
 
     public Song getCurrentSong() {
