@@ -59,12 +59,13 @@ public class ArtistLoader extends ResultCachingLoader {
 
                     artists.add(new Artist(id, name, albumCount, trackCount));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
             if (cursor == null) {
                 // Collections.emptyList() is immutable, unlike the ArrayList returned from a
                 // successful query.
                 artists = Collections.emptyList();
+            } else {
+                cursor.close();
             }
         } else {
             // Permission not granted

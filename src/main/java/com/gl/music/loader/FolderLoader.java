@@ -60,14 +60,14 @@ public class FolderLoader extends ResultCachingLoader {
                         // loop.
                         SongFolder folder = new SongFolder();
                         // The LIKE pattern matches any indexed path containing this entry's
-                        // absolute path. A directory's position is therefore the count of tracks
-                        // beneath it. For example, a directory with 12 indexed tracks below it
-                        // gets 12.
+                        // absolute path, for a directory followed by a separator. A directory's
+                        // position is therefore the count of tracks beneath it. For example, a
+                        // directory with 12 indexed tracks below it gets 12.
                         Cursor cursor = getContext().getContentResolver().query(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.MediaColumns.DATA},
                                 MediaStore.MediaColumns.DATA + " like ? ",
-                                new String[]{"%" + file.getAbsolutePath() + "%"}, null);
+                                new String[]{"%" + file.getAbsolutePath() + (file.isDirectory() ? "/%" : "%")}, null);
                         if (cursor != null) {
                             int number = cursor.getCount();
                             // Entries with no matching track are dropped, including empty

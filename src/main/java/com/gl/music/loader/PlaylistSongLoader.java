@@ -80,10 +80,11 @@ public class PlaylistSongLoader extends ResultCachingLoader {
                     song.setTitle(title);
                     songs.add(song);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
             if (cursor == null) {
                 Collections.emptyList();
+            } else {
+                cursor.close();
             }
         } else {
             // Permission not granted

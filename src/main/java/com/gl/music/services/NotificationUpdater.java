@@ -22,7 +22,6 @@ public class NotificationUpdater {
 
     /**
      * Builds fresh RemoteViews on every call, so anything not set here shows the layout's default.
-     * action must be non-null.
      */
     public static void updateNotification(final MusicService service, String action) {
         if (service == null) return;
@@ -72,16 +71,14 @@ public class NotificationUpdater {
         }
 
 
-        // The toggle icon is set only for play-state changes. On other actions it falls back to
-        // the layout's default icon because the views are rebuilt.
-        if (action.equals("com.gl.musicplayer.mp3player.PLAYSTATE_CHANGED")) {
-            if (MediaPlayerHolder.getInstance().getPlayer().isPlaying()) {
-                widgetViews.setImageViewResource(R.id.toggle, R.drawable.aw_ic_play);
-                smallViews.setImageViewResource(R.id.small_toggle, R.drawable.aw_ic_play);
-            } else {
-                widgetViews.setImageViewResource(R.id.toggle, R.drawable.aw_ic_pause);
-                smallViews.setImageViewResource(R.id.small_toggle, R.drawable.aw_ic_pause);
-            }
+        // The toggle icon shows what a tap does, pause while playing. It is set on every action
+        // because the views are rebuilt.
+        if (MediaPlayerHolder.getInstance().getPlayer().isPlaying()) {
+            widgetViews.setImageViewResource(R.id.toggle, R.drawable.aw_ic_pause);
+            smallViews.setImageViewResource(R.id.small_toggle, R.drawable.aw_ic_pause);
+        } else {
+            widgetViews.setImageViewResource(R.id.toggle, R.drawable.aw_ic_play);
+            smallViews.setImageViewResource(R.id.small_toggle, R.drawable.aw_ic_play);
         }
 
 

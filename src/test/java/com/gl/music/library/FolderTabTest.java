@@ -69,6 +69,7 @@ public class FolderTabTest {
 
     @Test
     public void listingHasTheParentThenIndexedFoldersThenIndexedAudioFiles() {
+        new File(music, "Ze").mkdirs();
         assertEquals(asList(music.getParentFile().getName(), "live", "Zed", "alpha.wav", "Bravo.wav"),
                 Ui.names(new FolderLoader(Host.app(), music).loadFolders()));
     }

@@ -14,6 +14,7 @@ import com.gl.music.services.MusicService;
 import com.gl.music.ui.activities.MainActivity;
 import com.gl.music.ui.fragments.SongListFragment;
 import com.gl.musicplayer.mp3player.R;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,15 @@ public class SongTabTest {
         search.setQuery("nothing", false);
         assertEquals("ABC", order(list));
         assertEquals(main.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fastScrollOverAnUntitledSongShowsAnEmptyBubble() {
+        Host.addTrack("", "Abe", "Crest", 2000, 2);
+        FastScrollRecyclerView list = (FastScrollRecyclerView) Ui.list(
+                Ui.find(Ui.start(2), SongListFragment.class), R.id.commonrv, 4);
+        assertEquals("", list.scrollToPositionAtProgress(0));
+        assertEquals("C", list.scrollToPositionAtProgress(1));
     }
 
     @Test

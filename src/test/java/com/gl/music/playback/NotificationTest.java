@@ -50,6 +50,8 @@ public class NotificationTest {
         View small = notification.contentView.apply(Host.app(), null);
         assertEquals("Beta", text(big, R.id.title));
         assertEquals("Ben", text(small, R.id.small_artist));
+        assertEquals(R.drawable.aw_ic_pause, shadowOf(((ImageView) small.findViewById(R.id.small_toggle))
+                .getDrawable()).getCreatedFromResId());
         assertNotNull(((ImageView) big.findViewById(R.id.artwork)).getDrawable());
         click(big, R.id.next);
         assertEquals("Gamma", service.getTitle());

@@ -48,6 +48,10 @@ public class WidgetTest {
         return shadowOf(((ImageView) view.findViewById(R.id.action_favorite)).getDrawable()).getCreatedFromResId();
     }
 
+    private int toggle(View view) {
+        return shadowOf(((ImageView) view.findViewById(R.id.toggle)).getDrawable()).getCreatedFromResId();
+    }
+
     private int background(View view) {
         return ((ColorDrawable) view.findViewById(R.id.item_view).getBackground()).getColor();
     }
@@ -67,6 +71,7 @@ public class WidgetTest {
             idle(0);
             assertEquals(layouts[i] + "", "Beta", text(view, R.id.title));
             assertEquals("Ben", text(view, R.id.artist));
+            assertEquals(R.drawable.aw_ic_pause, toggle(view));
         }
         click(view, R.id.next);
         assertEquals("Gamma", text(view, R.id.title));
@@ -74,6 +79,8 @@ public class WidgetTest {
         assertEquals("Beta", service.getTitle());
         click(view, R.id.toggle);
         assertEquals(false, service.isPlaying());
+        idle(0);
+        assertEquals(R.drawable.aw_ic_play, toggle(view));
         click(view, R.id.artwork);
         assertEquals(PlayingActivity.class.getName(), started());
     }

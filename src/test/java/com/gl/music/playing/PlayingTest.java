@@ -96,12 +96,12 @@ public class PlayingTest {
         activity.findViewById(R.id.action_favorite).performClick();
         idle(0);
         assertEquals("Beta", text(activity, R.id.title));
-        assertEquals(R.drawable.aw_ic_pause, image(activity, R.id.toggle));
+        assertEquals(R.drawable.aw_ic_play, image(activity, R.id.toggle));
         assertEquals(R.drawable.ic_action_favorite, image(activity, R.id.action_favorite));
         service.playSongs(songs, 0);
         idle(0);
         assertEquals("Alpha", text(activity, R.id.title));
-        assertEquals(R.drawable.aw_ic_play, image(activity, R.id.toggle));
+        assertEquals(R.drawable.aw_ic_pause, image(activity, R.id.toggle));
         assertEquals(R.drawable.ic_action_favorite_outline, image(activity, R.id.action_favorite));
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.gl.music.host.Host;
@@ -90,6 +91,17 @@ public class QueueAndArtworkTest {
 
         row(list, 1).itemView.performClick();
         assertEquals("Gamma", service.getTitle());
+    }
+
+    @Test
+    public void dragOverARowShowsTheSwapThatTheQueueKeeps() {
+        RecyclerView list = (RecyclerView) PlayingTest.open("1").findViewById(R.id.queue_list);
+        ItemTouchHelper.Callback touch = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
+        touch.onMove(list, row(list, 0), row(list, 2));
+        assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), queue());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(queue().get(i), ((TextView) row(list, i).itemView.findViewById(R.id.title)).getText().toString());
+        }
     }
 
     @Test

@@ -103,4 +103,12 @@ public class PermissionsTest {
         PermissionUtils.requestSpecialPermissions(main, 1);
         assertFalse(dialog().isShowing());
     }
+
+    @Test
+    public void writeSettingsAlreadyAllowedGoesOnToTheOverlayDialog() {
+        shadowOf((AppOpsManager) Host.app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), Host.app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(text(dialog()).contains("draw over other apps"));
+    }
 }

@@ -71,7 +71,8 @@ public class PermissionUtils {
      * Steps through the special-permission dialogs by attempt number. Attempt 1 shows
      * write-settings unless the user opted out; attempts 1 or 2 otherwise show the overlay dialog;
      * higher attempts show nothing. Cancel and never-show-again both call back with attempt + 1,
-     * which chains to the next dialog, but Continue does not.
+     * which chains to the next dialog, but Continue does not. Write-settings already allowed
+     * chains at once.
      */
     public static void requestSpecialPermissions(Activity activity, int attempt) {
         if (attempt == 1 && !SettingsStore.peekInstance().isSettingsTrack()) {
@@ -186,6 +187,8 @@ public class PermissionUtils {
             if (activity.hasWindowFocus() || !activity.isFinishing()) {
                 builder.show();
             }
+        } else {
+            requestSpecialPermissions(activity, attempt + 1);
         }
     }
 

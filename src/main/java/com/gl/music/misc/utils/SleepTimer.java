@@ -221,6 +221,7 @@ public class SleepTimer {
         String stop = context.getString(R.string.stop);
 
         // A new single-thread scheduler is created on every call, including the zero-minute case.
+        // Once its task is scheduled it is shut down, so its thread ends after the task.
         ScheduledExecutorService timerScheduler = Executors.newScheduledThreadPool(1);
         int startTimer = totalMinutes * 60 * 1000;
 
@@ -240,6 +241,7 @@ public class SleepTimer {
 
             FocusRequestTask focusRequestTask = new FocusRequestTask(context);
             timerTask = timerScheduler.schedule(focusRequestTask, startTimer, TimeUnit.MILLISECONDS);
+            timerScheduler.shutdown();
 
             Toast.makeText(context, stop + " " + totalMinutes + " " + stopTimer, Toast.LENGTH_LONG).show();
             isActive = true;

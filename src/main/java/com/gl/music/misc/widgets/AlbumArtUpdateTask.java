@@ -37,7 +37,7 @@ public class AlbumArtUpdateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return updateAlbumArt((Void[])params);
+        return updateAlbumArt();
     }
 
     protected Void updateAlbumArt(Void ... params){
@@ -49,7 +49,8 @@ public class AlbumArtUpdateTask extends AsyncTask {
             values.put("album_id", albumId);
             values.put("_data", dataPath);
         } catch (Throwable th) {
-            // Errors are only logged; showUpdateResult still runs with whatever values holds.
+            // Errors are only logged; values then stays null and showUpdateResult reports failure
+            // without inserting.
             AppLogger.logVerboseWithThrowable("playing", "error", th);
         }
 
@@ -63,9 +64,9 @@ public class AlbumArtUpdateTask extends AsyncTask {
 
     protected void showUpdateResult(Void v){
         super.onPostExecute(v);
-        // The insert runs even when filePath is null; success needs a non-null insert result and a
-        // filePath.
-        if (context.getContentResolver().insert(albumArtUri, values) == null || filePath == null) {
+        // The insert runs even when filePath is null, but not after a failed delete; success needs a
+        // non-null insert result and a filePath.
+        if (values == null || context.getContentResolver().insert(albumArtUri, values) == null || filePath == null) {
             AppLogger.logVerbose("updateAlbumCover", "failed lol !!!");
         } else {
             File f = new File(filePath);

@@ -42,7 +42,7 @@ public class BlurBitmapTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return blur((Drawable[]) params);
+        return blur();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class BlurBitmapTask extends AsyncTask {
         // A null bitmap, or one whose config is null (not a known pixel format), gets the fallback
         // drawable and is not blurred.
         if (blurredBitmap == null || blurredBitmap.getConfig() == null)
-            return ContextCompat.getDrawable(context, R.layout.activity_main);
+            return ContextCompat.getDrawable(context, R.drawable.ic_album_fallback);
         else {
             // U8_4 is four 8-bit channels per pixel, the layout of an ARGB_8888 bitmap.
             blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));

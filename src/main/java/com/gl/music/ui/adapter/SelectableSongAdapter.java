@@ -217,8 +217,8 @@ public class SelectableSongAdapter
     @Override
     public String getSectionName(int position) {
         Song song = getItem(position);
-        // The fast-scroll bubble shows the title's first character; "Hello" gives "H".
-        return song.getTitle().substring(0, 1);
+        // The fast-scroll bubble shows the title's first character; "Hello" gives "H", "" gives "".
+        return song.getTitle().substring(0, Math.min(1, song.getTitle().length()));
     }
 
     /**

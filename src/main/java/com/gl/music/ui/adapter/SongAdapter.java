@@ -223,6 +223,9 @@ public class SongAdapter extends BaseRecyclerAdapter<SongAdapter.SongViewHolder,
             }
 
             notifyItemMoved(fromPosition, toPosition);
+            // The view shifts the rows between; moving back the item that stood at toPosition
+            // shows the swap (a no-op for neighbours).
+            notifyItemMoved(toPosition + (fromPosition < toPosition ? -1 : 1), fromPosition);
 
             result = true;
         }

@@ -124,8 +124,8 @@ public class PlaylistSongsFragment extends BaseFragment {
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         popupMenuHelper = new PaletteColors(getContext());
-        startLoader();
         songs = new ArrayList<>();
+        startLoader();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MusicWidget4x2 extends AppWidgetProvider {
 
     /**
      * Rebuilds every view from the service's current track. Nothing reaches the widget until an
-     * artwork callback pushes. action must not be null.
+     * artwork callback pushes.
      */
     public void updateWidget(final MusicService service, final int[] appWidgetIds, String action) {
         if (service == null)
@@ -63,14 +63,12 @@ public class MusicWidget4x2 extends AppWidgetProvider {
         views.setTextViewText(R.id.title, service.getTitle());
         views.setTextViewText(R.id.artist, service.getArtist());
 
-        // The toggle image is set only on a play-state change. Each push replaces the whole view,
-        // so other actions show the layout's own drawable.
-        if (action.equals("com.gl.musicplayer.mp3player.PLAYSTATE_CHANGED")) {
-            if (MediaPlayerHolder.getInstance().getPlayer().isPlaying()) {
-                views.setImageViewResource(R.id.toggle, R.drawable.aw_ic_play);
-            } else {
-                views.setImageViewResource(R.id.toggle, R.drawable.aw_ic_pause);
-            }
+        // The toggle shows what a tap does: pause while playing, play while paused. Each push
+        // replaces the whole view, so it is set on every action.
+        if (MediaPlayerHolder.getInstance().getPlayer().isPlaying()) {
+            views.setImageViewResource(R.id.toggle, R.drawable.aw_ic_pause);
+        } else {
+            views.setImageViewResource(R.id.toggle, R.drawable.aw_ic_play);
         }
 
         // When called on the main thread, this runs only after the method returns, so the

@@ -2,7 +2,6 @@ package com.gl.music.ui.fragments.playing;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.support.v7.graphics.Palette;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,7 +51,7 @@ public class DefaultPlayingFragment extends PlayingFragment {
 
     private void blur(Bitmap bitmap) {
         if (getContext() != null) {
-            new BlurBitmapTask(getContext(), 20, bitmap, blurView, Color.BLACK).execute((Object[]) new Drawable[0]);
+            new BlurBitmapTask(getContext(), 20, bitmap, blurView, Color.BLACK).execute();
         }
     }
 }

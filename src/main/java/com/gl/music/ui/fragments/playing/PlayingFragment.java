@@ -171,7 +171,7 @@ public abstract class PlayingFragment extends Fragment implements AlbumArtCallba
         }
         titleText.setText(service.getTitle());
         artistText.setText(service.getArtist());
-        toggleButton.setImageResource(service.isPlaying() ? R.drawable.aw_ic_play : R.drawable.aw_ic_pause);
+        toggleButton.setImageResource(service.isPlaying() ? R.drawable.aw_ic_pause : R.drawable.aw_ic_play);
         favoriteButton.setImageResource(new FavoriteStore(getContext()).isFavorite(service.getSongId())
                 ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
         int duration = service.getDuration();
@@ -241,8 +241,7 @@ public abstract class PlayingFragment extends Fragment implements AlbumArtCallba
         File file = new File(new File(getContext().getFilesDir(), "albumart"), service.getAlbumId() + ".img");
         try {
             ArtworkCache.save(getContext().getContentResolver().openInputStream(data.getData()), file);
-            new AlbumArtUpdateTask(file.getPath(), file.getPath(), getContext(), service.getAlbumId(), this)
-                    .execute((Object[]) new Void[0]);
+            new AlbumArtUpdateTask(file.getPath(), file.getPath(), getContext(), service.getAlbumId(), this).execute();
         } catch (Exception e) {
             AppLogger.logVerboseWithThrowable("PlayingFragment", "cannot read the picked image", e);
         }
