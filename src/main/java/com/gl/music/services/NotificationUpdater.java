@@ -36,7 +36,7 @@ public class NotificationUpdater {
         PendingIntent pending = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        final NotificationCompat.Builder builder = (NotificationCompat.Builder)
+        final NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(service)
                         .setWhen(System.currentTimeMillis())
                         .setCategory(Intent.CATEGORY_APP_MUSIC)

@@ -20,7 +20,7 @@ public class ShortcutHelper {
      */
     public static void updateShortcuts(Context context) {
         if (Build.VERSION.SDK_INT >= 25) {
-            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             Icon pauseIcon = Icon.createWithResource(context, R.drawable.ic_shortcut_aw_ic_pause);
             ShortcutInfo pauseShortcut = (new ShortcutInfo.Builder(context, "com.gl.musicplayer.mp3player.pause_shortcuts")).setShortLabel("Pause").setIcon(pauseIcon).setIntent(buildShortcutIntent(context, 2)).build();
             Icon playIcon = Icon.createWithResource(context, R.drawable.ic_shortcut_aw_ic_play);

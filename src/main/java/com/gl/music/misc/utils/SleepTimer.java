@@ -194,9 +194,8 @@ public class SleepTimer {
                 public void onTick(long millisUntilFinished) {
                     // Minutes include whole hours: 3,725,000 ms gives 3725 s, shown as 62 min 5 s.
                     final long totalSeconds = millisUntilFinished / 1000;
-                    final long seconds = totalSeconds;
-                    final long left = seconds / 60;
-                    final long secondsLeft = seconds % 60;
+                    final long left = totalSeconds / 60;
+                    final long secondsLeft = totalSeconds % 60;
                     timeLeft.setText(String.format(activity.getString(R.string.timer_info), left, secondsLeft));
                 }
 
@@ -320,19 +319,16 @@ public class SleepTimer {
     public static void startFadeOut(int timer) {
 
         final long finalTimer;
-        boolean isMinute;
+        boolean minuteMode;
 
-        long milliseconds = timer;
-        int seconds = (int) (milliseconds / 1000);
-        int minutes = (short) (seconds / 60);
+        int seconds = timer / 1000;
+        int minutes = seconds / 60;
 
         if (minutes > 10) {
-            isMinute = true;
+            minuteMode = true;
         } else {
-            isMinute = false;
+            minuteMode = false;
         }
-
-        final boolean minuteMode = isMinute;
 
         if (minuteMode) {
             finalTimer = 1000 * 60;

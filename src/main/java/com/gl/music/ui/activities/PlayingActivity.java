@@ -66,28 +66,25 @@ public class PlayingActivity extends BaseActivity implements ATEActivityThemeCus
 
     @Override
     protected void setupContent() {
-        // Each read falls back to its own value, so a missing preference selects the first layout
-        String setting1 = SettingsStore.peekInstance().getPreferences().getString("playing_selection","0");
-        String setting2 = SettingsStore.peekInstance().getPreferences().getString("playing_selection","1");
-        String setting3 = SettingsStore.peekInstance().getPreferences().getString("playing_selection","2");
-        String setting4 = SettingsStore.peekInstance().getPreferences().getString("playing_selection","3");
+        // A missing preference selects the first layout
+        String playingSelection = SettingsStore.peekInstance().getPreferences().getString("playing_selection","0");
 
         // A stored value matches only one branch. For example "2" fails the first two tests and
         // selects the card layout, the only layout that sets isPlayingView3 to true. Values
         // outside 0–3 reach the final else.
-        if(setting1.equals("0")){
+        if(playingSelection.equals("0")){
             DefaultPlayingFragment defaultPlayingFragment = new DefaultPlayingFragment();
             replaceFragment(defaultPlayingFragment);
             SettingsStore.peekInstance().setIsPlayingView3(false);
-        }else if(setting2.equals("1")){
+        }else if(playingSelection.equals("1")){
             SettingsStore.peekInstance().setIsPlayingView3(false);
             ListPlayingFragment listPlayingFragment = new ListPlayingFragment();
             replaceFragment(listPlayingFragment);
-        }else if(setting3.equals("2")){
+        }else if(playingSelection.equals("2")){
             SettingsStore.peekInstance().setIsPlayingView3(true);
             CardPlayingFragment cardPlayingFragment = new CardPlayingFragment();
             replaceFragment(cardPlayingFragment);
-        }else if(setting4.equals("3")){
+        }else if(playingSelection.equals("3")){
             SettingsStore.peekInstance().setIsPlayingView3(false);
             // The Lollipop layout needs API 21, so older devices get the default layout.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -136,6 +133,6 @@ public class PlayingActivity extends BaseActivity implements ATEActivityThemeCus
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 }

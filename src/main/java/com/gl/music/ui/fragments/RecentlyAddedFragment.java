@@ -82,8 +82,7 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() != null) {
-            SettingsStore mSettingsStore = SettingsStore.peekInstance();
-            mSettingsStore.applyTheme(getActivity());
+            SettingsStore.peekInstance().applyTheme(getActivity());
         }
     }
 

@@ -221,8 +221,7 @@ public class RecentlyPlayedFragment extends SongListFragment implements SearchVi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() != null) {
-            SettingsStore mSettingsStore = SettingsStore.peekInstance();
-            mSettingsStore.applyTheme(getActivity());
+            SettingsStore.peekInstance().applyTheme(getActivity());
         }
     }
 
