@@ -20,7 +20,7 @@ public final class ATE {
             return;
         }
         int primary = Config.primaryColor(activity, key);
-        if (Build.VERSION.SDK_INT >= 21 && activity.getWindow() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity.getWindow() != null) {
             activity.getWindow().setStatusBarColor(darker(primary));
         }
         if (activity instanceof AppCompatActivity) {

@@ -116,7 +116,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         filter.addAction("com.gl.musicplayer.mp3player.command");
         filter.addAction("com.gl.musicplayer.mp3player.command1");
         filter.addAction("com.gl.musicplayer.mp3player.command2");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(widgetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(widgetReceiver, filter);

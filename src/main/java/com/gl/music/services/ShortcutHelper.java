@@ -19,7 +19,7 @@ public class ShortcutHelper {
      * whole dynamic list, in play then pause order.
      */
     public static void updateShortcuts(Context context) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             Icon pauseIcon = Icon.createWithResource(context, R.drawable.ic_shortcut_aw_ic_pause);
             ShortcutInfo pauseShortcut = (new ShortcutInfo.Builder(context, "com.gl.musicplayer.mp3player.pause_shortcuts")).setShortLabel("Pause").setIcon(pauseIcon).setIntent(buildShortcutIntent(context, 2)).build();

@@ -70,7 +70,7 @@ public class IntroActivity extends AppIntro {
     protected void onPageSelected(int position) {
         // setStatusBarColor needs API 21, so older devices keep the default bar color. Positions
         // past 4 change nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             switch (position) {
                 default:
                     break;

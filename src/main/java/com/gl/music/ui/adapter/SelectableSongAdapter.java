@@ -116,8 +116,8 @@ public class SelectableSongAdapter
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     drawable.setTint(ContextCompat.getColor(getContext(), R.color.MaterialGrey));
                 }
-                holder.titleText.setTextColor(0xFF000000);
-                holder.artistText.setTextColor(0xFF444444);
+                holder.titleText.setTextColor(Color.BLACK);
+                holder.artistText.setTextColor(Color.DKGRAY);
                 holder.itemView.setBackgroundColor(selectedItems.get(position)
                         ? PaletteColors.withAlpha(accentColor, 0.7f)
                         : 0);
@@ -144,9 +144,9 @@ public class SelectableSongAdapter
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                      drawable.setTint(ContextCompat.getColor(getContext(),R.color.MaterialGrey));
                  }
-                 holder.titleText.setTextColor(0xFF000000);
-                 holder.numberText.setTextColor(0xFF000000);
-                 holder.artistText.setTextColor(0xFF444444);
+                 holder.titleText.setTextColor(Color.BLACK);
+                 holder.numberText.setTextColor(Color.BLACK);
+                 holder.artistText.setTextColor(Color.DKGRAY);
              }
         }
 

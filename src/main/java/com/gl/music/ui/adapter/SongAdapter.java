@@ -103,7 +103,7 @@ public class SongAdapter extends BaseRecyclerAdapter<SongAdapter.SongViewHolder,
         } else {
             holder.rootView.setSelected(false);
             // Unselected rows get a white title, or black in light theme with playing view 3.
-            updateTextColors(holder, 0xFFFFFFFF, 0xFF000000);
+            updateTextColors(holder, Color.WHITE, Color.BLACK);
         }
 
 
@@ -146,14 +146,14 @@ public class SongAdapter extends BaseRecyclerAdapter<SongAdapter.SongViewHolder,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.menuButton.getDrawable().setTint(Color.WHITE);
                 }
-                holder.artistText.setTextColor(0xFFFFFFFF);
+                holder.artistText.setTextColor(Color.WHITE);
 
                 // Playing view 3 in light theme switches to a grey icon and dark grey artist text.
                 if (SettingsStore.peekInstance().isPlayingView3()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         holder.menuButton.getDrawable().setTint(ContextCompat.getColor(getContext(), R.color.MaterialGrey));
                     }
-                    holder.artistText.setTextColor(0xFF444444);
+                    holder.artistText.setTextColor(Color.DKGRAY);
                 }
             }
         }
