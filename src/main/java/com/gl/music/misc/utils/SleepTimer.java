@@ -59,7 +59,7 @@ public class SleepTimer {
         progressText = (TextView) view.findViewById(R.id.timer_progress);
 
         String title = activity.getString(R.string.sleep_timer);
-        String txt = activity.getString(R.string.start);
+        String start = activity.getString(R.string.start);
         String cancel = activity.getString(R.string.cancel);
 
         themeKey = PaletteColors.getThemeKey(activity);
@@ -92,29 +92,29 @@ public class SleepTimer {
             }
 
             @Override
-            public void onProgressChanged(CircularSeekBar seekbar, int start,
-                          boolean showTwelve) {
-                int end = 0;
+            public void onProgressChanged(CircularSeekBar seekbar, int progress,
+                          boolean fromUser) {
+                int unitRes = 0;
                 String minutes;
                 // Only 1 takes the singular string. startTimer uses the same rule for its toast, so
                 // keep the two in step.
-                if (start == 1) {
-                    end = R.string.minute;
-                    minutes = activity.getString(end);
+                if (progress == 1) {
+                    unitRes = R.string.minute;
+                    minutes = activity.getString(unitRes);
                 } else {
-                    end = R.string.minutes;
-                    minutes = activity.getString(end);
+                    unitRes = R.string.minutes;
+                    minutes = activity.getString(unitRes);
                 }
-                progressText.setText(String.valueOf(start) + " " + minutes);
+                progressText.setText(String.valueOf(progress) + " " + minutes);
             }
         });
 
-        final MaterialDialog.Builder d = new MaterialDialog.Builder(activity);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 
-        d.title(title);
+        builder.title(title);
 
-        d.positiveText(txt);
-        d.onPositive(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(start);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The progress value is taken as minutes; zero is rejected in startTimer.
@@ -122,15 +122,15 @@ public class SleepTimer {
                 startTimer(view, totalMinutes, activity);
             }
         });
-        d.negativeText(cancel);
-        d.onNegative(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                d.cancelable(true);
+                builder.cancelable(true);
             }
         });
-        d.customView(view, false);
-        d.show();
+        builder.customView(view, false);
+        builder.show();
     }
 
     /**
@@ -139,9 +139,9 @@ public class SleepTimer {
      */
     public static void showTimerInfo(final Activity activity) {
 
-        String btn1 = activity.getString(R.string.Continue);
+        String continueText = activity.getString(R.string.Continue);
 
-        String btn2 = activity.getString(R.string.cancel_timer);
+        String cancelText = activity.getString(R.string.cancel_timer);
 
         // A negative delay means the scheduled time has passed, so the state is cleared and no
         // dialog is shown.
@@ -165,26 +165,26 @@ public class SleepTimer {
 
             final String stop = activity.getString(R.string.stop_timer);
 
-            final MaterialDialog.Builder d = new MaterialDialog.Builder(activity);
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 
-            d.title(activity.getString(R.string.sleep_timer));
-            d.positiveText(btn1);
+            builder.title(activity.getString(R.string.sleep_timer));
+            builder.positiveText(continueText);
 
-            d.onPositive(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    d.cancelable(true);
+                    builder.cancelable(true);
                 }
             });
-            d.negativeText(btn2);
-            d.onNegative(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText(cancelText);
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     stopTimer();
                     Toast.makeText(activity, stop, Toast.LENGTH_LONG).show();
                 }
             });
-            d.customView(view, false);
+            builder.customView(view, false);
 
             // Counts down the remaining delay in one-second ticks to refresh the label. This
             // countdown is separate from fadeTimer, and stopTimer does not cancel it.
@@ -200,11 +200,11 @@ public class SleepTimer {
                 }
 
                 public void onFinish() {
-                    d.cancelable(true);
+                    builder.cancelable(true);
                 }
             }.start();
 
-            d.show();
+            builder.show();
         }
     }
 
@@ -222,32 +222,32 @@ public class SleepTimer {
         // A new single-thread scheduler is created on every call, including the zero-minute case.
         // Once its task is scheduled it is shut down, so its thread ends after the task.
         ScheduledExecutorService timerScheduler = Executors.newScheduledThreadPool(1);
-        int startTimer = totalMinutes * 60 * 1000;
+        int delayMillis = totalMinutes * 60 * 1000;
 
         // A zero-minute selection only shows a toast. No task is scheduled and isActive keeps its
         // value.
-        if (startTimer == 0) {
+        if (delayMillis == 0) {
             Toast.makeText(context, info, Toast.LENGTH_LONG).show();
         } else {
 
-            final String stopTimer;
+            final String unit;
 
             if (totalMinutes == 1) {
-                stopTimer = minute;
+                unit = minute;
             } else {
-                stopTimer = minutes;
+                unit = minutes;
             }
 
             FocusRequestTask focusRequestTask = new FocusRequestTask(context);
-            timerTask = timerScheduler.schedule(focusRequestTask, startTimer, TimeUnit.MILLISECONDS);
+            timerTask = timerScheduler.schedule(focusRequestTask, delayMillis, TimeUnit.MILLISECONDS);
             timerScheduler.shutdown();
 
-            Toast.makeText(context, stop + " " + totalMinutes + " " + stopTimer, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, stop + " " + totalMinutes + " " + unit, Toast.LENGTH_LONG).show();
             isActive = true;
-            // Both delays start from the same startTimer value, so the fade ends when the focus
+            // Both delays start from the same delayMillis value, so the fade ends when the focus
             // request fires.
             setMinuteFade(true);
-            startFadeOut(startTimer);
+            startFadeOut(delayMillis);
         }
 
     }
@@ -318,7 +318,7 @@ public class SleepTimer {
      */
     public static void startFadeOut(int timer) {
 
-        final long finalTimer;
+        final long tickMillis;
         boolean minuteMode;
 
         int seconds = timer / 1000;
@@ -331,14 +331,14 @@ public class SleepTimer {
         }
 
         if (minuteMode) {
-            finalTimer = 1000 * 60;
+            tickMillis = 1000 * 60;
         } else {
-            finalTimer = 1000;
+            tickMillis = 1000;
         }
 
         // CountDownTimer posts its callbacks to the looper of the thread that creates it, which
         // here is the thread running the dialog click.
-        fadeTimer = new CountDownTimer(timer, finalTimer) {
+        fadeTimer = new CountDownTimer(timer, tickMillis) {
             public void onTick(long millisUntilFinished) {
 
                 // Volume follows the remaining delay of timerTask rather than millisUntilFinished.
