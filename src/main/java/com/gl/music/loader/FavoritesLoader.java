@@ -14,7 +14,7 @@ import java.util.List;
 public class FavoritesLoader extends ResultCachingLoader {
 
     private FavoritesDatabase database;
-    private int playlistId;
+    private int limit;
     private String sortOrder = "_id DESC";
 
     @Override
@@ -22,25 +22,25 @@ public class FavoritesLoader extends ResultCachingLoader {
         return loadFavorites();
     }
 
-    public FavoritesLoader(Context context, int id) {
-        this(context, "Favorites", id);
+    public FavoritesLoader(Context context, int limit) {
+        this(context, "Favorites", limit);
     }
 
     /**
-     * Reads another list kept in the same form, such as the recently played songs; a positive id
+     * Reads another list kept in the same form, such as the recently played songs; a positive limit
      * caps the number of songs.
      */
-    public FavoritesLoader(Context context, String name, int id) {
+    public FavoritesLoader(Context context, String name, int limit) {
         super(context);
         database = new FavoritesDatabase(context, name, true);
-        playlistId = id;
+        this.limit = limit;
     }
 
     /**
      * The database is closed after each single read or clear.
      */
     public List<Song> loadFavorites() {
-        List<Song> songs = database.getSongs(playlistId, sortOrder);
+        List<Song> songs = database.getSongs(limit, sortOrder);
         database.close();
         return songs;
     }
