@@ -458,13 +458,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         return song != null ? song.getId() : 0;
     }
 
-    /**
-     * The album whose artwork shows for the current song.
-     */
-    public long getArtworkPath() {
-        return getAlbumId();
-    }
-
     public boolean isPlaying() {
         return prepared && player.isPlaying();
     }

@@ -88,7 +88,7 @@ public class NotificationUpdater {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getArtworkPath(), new PaletteCallback() {
+                ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getAlbumId(), new PaletteCallback() {
                     @Override
                     public void onPaletteReady(Palette p) {
                         int[] colors = PaletteColors.getColors(service, p);

@@ -42,7 +42,7 @@ public class SessionMetadataUpdater {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getArtworkPath(), new PaletteCallback() {
+                    ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getAlbumId(), new PaletteCallback() {
                         @Override
                         public void onPaletteReady(Palette p) {
                         }

@@ -77,7 +77,7 @@ public class MusicWidget5x5 extends AppWidgetProvider {
             @Override
             public void run() {
 
-                ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getArtworkPath(), new PaletteCallback() {
+                ArtworkLoader.loadArtwork(service, 300, 300, service.getAlbumName(), service.getAlbumId(), new PaletteCallback() {
                     @Override
                     public void onPaletteReady(Palette palette) {
                         // Pushes nothing itself. Its colours reach the widget only with a later
