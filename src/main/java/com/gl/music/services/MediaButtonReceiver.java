@@ -33,13 +33,12 @@ public class MediaButtonReceiver extends WakefulBroadcastReceiver {
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case MSG_HEADSET_DOUBLE_CLICK_TIMEOUT:
-                    // Shadows the static counter. This is the count captured when the message was
-                    // obtained.
-                    final int clickCount = msg.arg1;
-                    AppLogger.logWarning("MediaButton", "Handling headset click, count = " + clickCount);
+                    // The count captured when the message was obtained, not the static counter.
+                    final int count = msg.arg1;
+                    AppLogger.logWarning("MediaButton", "Handling headset click, count = " + count);
                     String action = null;
                     // One click toggles, two skip to the next track, three go back
-                    switch (clickCount) {
+                    switch (count) {
                         case 1:
                             action = "com.gl.musicplayer.mp3player.ACTION_TOGGLE";
                             break;
