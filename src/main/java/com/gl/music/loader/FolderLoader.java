@@ -56,13 +56,11 @@ public class FolderLoader extends ResultCachingLoader {
                     folders = null;
                 } else {
                     for (File file : files) {
-                        // This local shadows the folder field. The field is read again after the
-                        // loop.
-                        SongFolder folder = new SongFolder();
+                        SongFolder entry = new SongFolder();
                         // The LIKE pattern matches any indexed path containing this entry's
-                        // absolute path, for a directory followed by a separator. A directory's
-                        // position is therefore the count of tracks beneath it. For example, a
-                        // directory with 12 indexed tracks below it gets 12.
+                        // absolute path, for a directory followed by a separator, so a directory
+                        // counts the tracks beneath it. For example, a directory with 12 indexed
+                        // tracks below it gets 12.
                         Cursor cursor = getContext().getContentResolver().query(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.MediaColumns.DATA},
@@ -83,10 +81,10 @@ public class FolderLoader extends ResultCachingLoader {
                                 // Entries whose absolute path starts with "/d" are left out of the
                                 // result.
                                 if (!file.getAbsolutePath().startsWith("/d")) {
-                                    folder.setFolder(file);
-                                    folder.setPosition(number);
-                                    folder.setSongs(songs);
-                                    folders.add(folder);
+                                    entry.setFolder(file);
+                                    entry.setTrackCount(number);
+                                    entry.setSongs(songs);
+                                    folders.add(entry);
                                 }
                             }
                         }
@@ -116,13 +114,13 @@ public class FolderLoader extends ResultCachingLoader {
                         }
                     });
                     // Outside the root, a parent-directory entry is inserted at index 0 after
-                    // sorting, so it stays first. Its position and songs are not set.
+                    // sorting, so it stays first. Its track count and songs are not set.
                     if (!folder.getAbsolutePath().equals("/")) {
-                        SongFolder folders1 = new SongFolder();
+                        SongFolder parent = new SongFolder();
                         if (folder.getParentFile() != null) {
-                            folders1.setFolder(folder.getParentFile());
+                            parent.setFolder(folder.getParentFile());
                             AppLogger.logWarning("FolderLoader", folder.getParentFile().getAbsolutePath());
-                            folders.add(0, folders1);
+                            folders.add(0, parent);
                         }
                     }
                 }

@@ -5,11 +5,11 @@ import java.util.List;
 
 /**
  * One entry of a folder listing: a directory or an audio file, with the number of indexed tracks
- * at or below it as its position.
+ * at or below it.
  */
 public class SongFolder {
     private File folder;
-    private int position;
+    private int trackCount;
     private List<Song> songs;
 
     public File getFolder() {
@@ -20,12 +20,12 @@ public class SongFolder {
         this.folder = folder;
     }
 
-    public int getPosition() {
-        return position;
+    public int getTrackCount() {
+        return trackCount;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setTrackCount(int trackCount) {
+        this.trackCount = trackCount;
     }
 
     public List<Song> getSongs() {

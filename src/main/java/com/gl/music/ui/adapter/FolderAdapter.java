@@ -34,7 +34,7 @@ public class FolderAdapter extends BaseRecyclerAdapter<FolderAdapter.FolderViewH
         boolean parentEntry = position == 0 && entry.getSongs() == null;
         holder.titleText.setText(parentEntry ? ".." : entry.getFolder().getName());
         holder.countText.setText(entry.getFolder().isDirectory() && !parentEntry
-                ? getContext().getResources().getQuantityString(R.plurals.song_count, entry.getPosition(), entry.getPosition()) : "");
+                ? getContext().getResources().getQuantityString(R.plurals.song_count, entry.getTrackCount(), entry.getTrackCount()) : "");
         holder.icon.setImageResource(entry.getFolder().isDirectory() ? R.drawable.ic_folder : R.drawable.aw_ic_play);
     }
 
