@@ -483,10 +483,10 @@ public class SettingsStore {
         return preferences.getInt("albumgrid", 2);
     }
 
-    public void setAlbumGrid(int ageselection) {
+    public void setAlbumGrid(int gridpos) {
         SharedPreferences sp = MusicApplication.getDefaultPreferences();
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("albumgrid", ageselection);
+        editor.putInt("albumgrid", gridpos);
         editor.commit();
     }
 
@@ -521,10 +521,10 @@ public class SettingsStore {
         return sp.getBoolean("widgettrack", false);
     }
 
-    public void setWidgetTrack(boolean oncreate) {
+    public void setWidgetTrack(boolean widgetTrack) {
         SharedPreferences sp = MusicApplication.getDefaultPreferences();
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("widgettrack", oncreate);
+        editor.putBoolean("widgettrack", widgetTrack);
         editor.commit();
     }
 
@@ -533,10 +533,10 @@ public class SettingsStore {
         return sp.getBoolean("settings_track", false);
     }
 
-    public void setSettingsTrack(boolean oncreate) {
+    public void setSettingsTrack(boolean settingsTrack) {
         SharedPreferences sp = MusicApplication.getDefaultPreferences();
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("settings_track", oncreate);
+        editor.putBoolean("settings_track", settingsTrack);
         editor.commit();
     }
 

@@ -206,10 +206,10 @@ public class AlbumFragment extends SongListFragment {
     @Override
     protected void refreshList() {
         adapter.setLayoutRes(R.layout.detail_list);
-        CustomLayoutManager mLinearLayout = new CustomLayoutManager(getContext());
-        mLinearLayout.setSmoothScrollbarEnabled(true);
+        CustomLayoutManager layoutManager = new CustomLayoutManager(getContext());
+        layoutManager.setSmoothScrollbarEnabled(true);
         getLoaderManager().initLoader(1, null, this);
-        songList.setLayoutManager(mLinearLayout);
+        songList.setLayoutManager(layoutManager);
         songList.setAdapter(adapter);
         songList.addItemDecoration(new DividerItemDecoration(getContext(), 75, false));
         adapter.setOnItemClickListener(songAdapterListener);

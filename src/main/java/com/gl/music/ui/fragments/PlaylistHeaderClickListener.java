@@ -13,8 +13,8 @@ final class PlaylistHeaderClickListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public static View.OnClickListener create(PlaylistHeaderFragment v) {
-        return new PlaylistHeaderClickListener(v);
+    public static View.OnClickListener create(PlaylistHeaderFragment owner) {
+        return new PlaylistHeaderClickListener(owner);
     }
 
     @Override

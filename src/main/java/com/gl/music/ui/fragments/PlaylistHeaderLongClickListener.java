@@ -13,8 +13,8 @@ final class PlaylistHeaderLongClickListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-   public static View.OnClickListener create(final PlaylistHeaderFragment n) {
-        return new PlaylistHeaderLongClickListener(n);
+   public static View.OnClickListener create(final PlaylistHeaderFragment owner) {
+        return new PlaylistHeaderLongClickListener(owner);
     }
 
     @Override

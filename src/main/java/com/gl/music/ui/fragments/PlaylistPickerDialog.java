@@ -42,10 +42,10 @@ public class PlaylistPickerDialog extends DialogFragment implements ItemTouchCon
         // This dialog shares the picker layout but does not use its create button.
         createButton.setVisibility(View.GONE);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        CustomLayoutManager cv = new CustomLayoutManager(getActivity());
-        cv.setOrientation(LinearLayoutManager.VERTICAL);
-        cv.setSmoothScrollbarEnabled(true);
-        recyclerView.setLayoutManager(cv);
+        CustomLayoutManager layoutManager = new CustomLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new RemovedTabsAdapter(getActivity(), this);
         ItemTouchContracts callback = new ItemTouchContracts(adapter);
         // The helper applies the drag and swipe rules from ItemTouchContracts to the adapter.

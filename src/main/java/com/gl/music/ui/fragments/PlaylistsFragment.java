@@ -74,17 +74,17 @@ public class PlaylistsFragment extends BaseFragment implements LoaderManager.Loa
             if (getActivity() == null || position >= adapter.getItemCount()) {
                 return;
             }
-            Playlist mPlaylist = adapter.getPlaylist(position);
+            Playlist playlist = adapter.getPlaylist(position);
             switch (v.getId()) {
                 case R.id.item_view: {
                     if (adapter.getItems().size() > 0 && position < adapter.getItems().size()) {
                         // Id 0 is skipped because PlaylistSongsFragment would create no loader for
                         // it.
-                        if (mPlaylist.getId() != 0) {
+                        if (playlist.getId() != 0) {
                             // The chosen playlist id is stored in settings before the songs screen
                             // opens.
-                            SettingsStore.peekInstance().setPlaylistId(mPlaylist.getId());
-                            PlaylistSongsFragment playlistSongsFragment = PlaylistSongsFragment.newInstance(mPlaylist);
+                            SettingsStore.peekInstance().setPlaylistId(playlist.getId());
+                            PlaylistSongsFragment playlistSongsFragment = PlaylistSongsFragment.newInstance(playlist);
                             ((MainActivity) getActivity()).showFragment(playlistSongsFragment);
                         }
                     }

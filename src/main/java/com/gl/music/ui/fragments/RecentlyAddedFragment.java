@@ -111,8 +111,8 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
     protected void initData() {
 
         songHelper = new PaletteColors(getContext());
-        String themeColor = PaletteColors.getThemeKey(getContext());
-        int accentColor = Config.accentColor(getContext(), themeColor);
+        String ateKey = PaletteColors.getThemeKey(getContext());
+        int accentColor = Config.accentColor(getContext(), ateKey);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setPopupBgColor(accentColor);
         recyclerView.setHasFixedSize(true);
@@ -221,7 +221,7 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SettingsStore SS = SettingsStore.peekInstance();
+        SettingsStore store = SettingsStore.peekInstance();
 
         if (getActivity() == null) {
             return false;
@@ -232,11 +232,11 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
                 // Each sort choice is saved in SettingsStore before loader 1 is restarted.
                 // Appending " DESC" reverses the order, so for example "duration DESC" puts the
                 // longest track first.
-                SS.setSongSortOrder(MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
+                store.setSongSortOrder(MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
                 reloadOnResume();
                 break;
             case R.id.menu_sort_by_za:
-                SS.setSongSortOrder(MediaStore.Audio.Media.DEFAULT_SORT_ORDER + " DESC");
+                store.setSongSortOrder(MediaStore.Audio.Media.DEFAULT_SORT_ORDER + " DESC");
                 reloadOnResume();
                 break;
             case R.id.shuffle_all:
@@ -251,24 +251,24 @@ public class RecentlyAddedFragment extends SongListFragment implements SearchVie
                 reloadOnResume();
                 break;
             case R.id.menu_sort_by_date:
-                SS.setSongSortOrder(MediaStore.Audio.Media.DATE_ADDED + " DESC");
+                store.setSongSortOrder(MediaStore.Audio.Media.DATE_ADDED + " DESC");
                 reloadOnResume();
                 break;
 
             case R.id.menu_sort_by_artist:
-                SS.setSongSortOrder(MediaStore.Audio.Media.ARTIST);
+                store.setSongSortOrder(MediaStore.Audio.Media.ARTIST);
                 reloadOnResume();
                 break;
             case R.id.menu_sort_by_album:
-                SS.setSongSortOrder(MediaStore.Audio.Media.ALBUM);
+                store.setSongSortOrder(MediaStore.Audio.Media.ALBUM);
                 reloadOnResume();
                 break;
             case R.id.menu_sort_by_duration:
-                SS.setSongSortOrder(MediaStore.Audio.Media.DURATION + " DESC");
+                store.setSongSortOrder(MediaStore.Audio.Media.DURATION + " DESC");
                 reloadOnResume();
                 break;
             case R.id.menu_sort_by_year:
-                SS.setSongSortOrder(MediaStore.Audio.Media.YEAR + " DESC");
+                store.setSongSortOrder(MediaStore.Audio.Media.YEAR + " DESC");
                 reloadOnResume();
                 break;
         }

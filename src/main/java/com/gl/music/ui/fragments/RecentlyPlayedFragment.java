@@ -91,8 +91,8 @@ public class RecentlyPlayedFragment extends SongListFragment implements SearchVi
     protected void initData() {
 
         songHelper = new PaletteColors(getContext());
-        String themeColor = PaletteColors.getThemeKey(getContext());
-        int accentColor = Config.accentColor(getContext(), themeColor);
+        String ateKey = PaletteColors.getThemeKey(getContext());
+        int accentColor = Config.accentColor(getContext(), ateKey);
 
         recyclerView.setPopupBgColor(accentColor);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

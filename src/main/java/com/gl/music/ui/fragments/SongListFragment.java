@@ -198,8 +198,8 @@ public class SongListFragment extends com.gl.music.adapter.SongListFragment impl
 
     @Override
     protected void initData() {
-        String darkLight = PaletteColors.getThemeKey(getContext());
-        int color = Config.accentColor(getContext(), darkLight);
+        String ateKey = PaletteColors.getThemeKey(getContext());
+        int color = Config.accentColor(getContext(), ateKey);
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
         // fragment.
         setHasOptionsMenu(true);
